@@ -1,0 +1,7 @@
+package com.yl.net.model.AddSecondaryCardModel;
+
+import com.yl.net.model.BaseResponse;
+
+public class AddSecondarySubmitResponse extends BaseResponse {
+
+}

@@ -1,0 +1,7 @@
+package com.yl.net.model.BankInfoModel;
+
+import com.yl.net.model.BaseResponse;
+
+public class BankInfoResponse extends BaseResponse {
+
+}

@@ -1,0 +1,7 @@
+package com.yl.net.model.IdentificationModel;
+
+public class UserIdentificationData {
+
+    public String DFRZ_BZ;
+
+}

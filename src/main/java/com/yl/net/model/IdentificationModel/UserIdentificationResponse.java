@@ -1,0 +1,9 @@
+package com.yl.net.model.IdentificationModel;
+
+import com.yl.net.model.BaseResponse;
+
+public class UserIdentificationResponse extends BaseResponse {
+
+    public UserIdentificationData data;
+
+}

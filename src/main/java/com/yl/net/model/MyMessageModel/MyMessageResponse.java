@@ -1,0 +1,10 @@
+package com.yl.net.model.MyMessageModel;
+
+import com.yl.net.model.BaseResponse;
+
+public class MyMessageResponse extends BaseResponse {
+
+
+    public MyMessageData[] data;
+
+}
