@@ -95,7 +95,7 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
         areaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                areaPicker.e();
+                areaPicker.show();
             }
         });
         swipeRefreshLayout = findViewById(R.id.sales_swipe_refresh_layout);
@@ -253,7 +253,7 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
                 loadSales(areaCode,dateString,page);
                 LogUtil.debug("SalesActivity","地区编码"+areaCode);
             }
-        }).a();
+        }).build();
         areaPicker.setPicker(provinceNames,cityNames);
     }
 

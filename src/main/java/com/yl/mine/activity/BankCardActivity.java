@@ -170,12 +170,12 @@ public class BankCardActivity extends BaseActivity  {
                             openingBankNameEdit.setText(userFaceData.dfyhMc);
                             // A null image URL falls back to the default icon.
                             if (userFaceData.dfuseBz != null) {
-                                ImageLoader.fromActivity(BankCardActivity.this)
+                                ImageLoader.with(BankCardActivity.this)
                                         .load(userFaceData.dfuseBz)
                                         .into(faceImageView);
                             } else {
-                                ImageLoader.fromActivity(BankCardActivity.this)
-                                        .loadResource(R.drawable.default_icon)
+                                ImageLoader.with(BankCardActivity.this)
+                                        .load(R.drawable.default_icon)
                                         .into(faceImageView);
                             }
                             // Existing details become read-only: the fields can't take focus, the
@@ -275,7 +275,7 @@ public class BankCardActivity extends BaseActivity  {
                             // failure the earlier value is kept, so an image uploaded before still
                             // satisfies submit.
                             faceImageUrl = pic;
-                            ImageLoader.fromContext(getApplicationContext())
+                            ImageLoader.with(getApplicationContext())
                                     .load(faceImageUrl)
                                     .into(faceImageView);
                             ToastUtil.showToast("银行卡正面上传成功", ToastUtil.count);
@@ -392,14 +392,14 @@ public class BankCardActivity extends BaseActivity  {
      * 创建图片文件的路径
      */
     private String createImageFilePath() {
-        if (StorageUtils.getSdcardPath() == null) {
+        if (StorageUtils.getStoragePath() == null) {
             return null;
         }
         // The file name is the current time to the second, e.g. 20240101120000.jpg.
         String imageFileName = FormatUtil.formatCurrentDate("yyyyMMddHHmmss") + ".jpg";
 
         // Creates the folder on first use. The result of mkdirs() is not checked.
-        String folderPath = StorageUtils.getSdcardPath() + File.separator + "yl" + File.separator + "acmecorp";
+        String folderPath = StorageUtils.getStoragePath() + File.separator + "yl" + File.separator + "acmecorp";
         File folderFile = new File(folderPath);
         if (!folderFile.exists()) {
             folderFile.mkdirs();
