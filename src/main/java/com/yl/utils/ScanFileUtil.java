@@ -9,9 +9,9 @@ import java.io.File;
  */
 public class ScanFileUtil {
     /**
-     * Computed once when the class loads, from whatever StorageUtils.getRootPath() returns then.
+     * Computed once when the class loads, from whatever StorageUtils.getStoragePath() returns then.
      */
-    private static final String baseDir = StorageUtils.getRootPath() + File.separator
+    private static final String baseDir = StorageUtils.getStoragePath() + File.separator
             + "yl" + File.separator + "daofeng";
     public static final String imagePrefix = baseDir + File.separator
             + "image_";// 原图

@@ -104,7 +104,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // The position indexes noticeItems directly, which holds only while the footer
                     // comes after all notice items.
                     NoticeItem item = noticeItems.get(position);
-                    NoticeContentActivity.start(NoticeActivity.this, item.getPicUrl(), item.getTitle(), item.getContent());
+                    NoticeContentActivity.start(NoticeActivity.this, item.getImageUrl(), item.getTitle(), item.getContent());
                 } else if (itemViewType == 1) {
                     // A page that returns no data leaves canLoadMore false, so footer taps are
                     // ignored until a pull-to-refresh.

@@ -350,7 +350,7 @@ public class HomeFragment extends PermissionFragment
                 // is the load-more footer.
                 if (viewType == 0) {
                     NoticeItem item = notices.get(position);
-                    NoticeContentActivity.start(getContext(), item.getPicture(), item.getName(), item.getContent());
+                    NoticeContentActivity.start(getContext(), item.getImageUrl(), item.getTitle(), item.getContent());
                 } else if (viewType == 1 && canLoadMore) {
                     canLoadMore = false;
                     NoticeActivity.isLoadingMore = false;
@@ -514,7 +514,7 @@ public class HomeFragment extends PermissionFragment
                 int viewType = hotProductAdapter.getItemViewType(position);
                 if (viewType == 0) {
                     ProductItem item = hotProducts.get(position);
-                    ProductDetailActivity.start(getContext(), item.getDetail());
+                    ProductDetailActivity.start(getContext(), item.getDetailLink());
                 } else if (viewType == 1 && canLoadMore) {
                     // canLoadMore is static and shared by both lists. It is cleared before the
                     // request so repeated footer taps send only one request. It is set back to

@@ -147,7 +147,7 @@ public class AddSecondaryCardActivity extends BaseActivity {
 		if (keyword != null) {
 			// Only input that passes the mobile check reaches the server. Anything else gets "no
 			// account" at once.
-			if (MobileValidator.isMobile(keyword)) {
+			if (MobileValidator.isValidMobile(keyword)) {
 				fetchAccount(keyword);
 			} else {
 				Toast.makeText(AddSecondaryCardActivity.this, R.string.no_account, Toast.LENGTH_SHORT).show();

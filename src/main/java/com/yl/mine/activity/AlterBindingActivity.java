@@ -48,7 +48,7 @@ public class AlterBindingActivity extends BaseActivity {
 				String mobile = mobileEdit.getText().toString().trim();
 				if (mobile.isEmpty()) {
 					Toast.makeText(AlterBindingActivity.this, R.string.text_mobile_cannot_empty, Toast.LENGTH_SHORT).show();
-				} else if (MobileValidator.isMobile(mobile)) {
+				} else if (MobileValidator.isValidMobile(mobile)) {
 					// The mobile check uses the trimmed text, but the request sends the raw field
 					// text.
 					requestIdentifyCode(mobileEdit.getText().toString(), "2");
@@ -67,7 +67,7 @@ public class AlterBindingActivity extends BaseActivity {
 				if (mobile.isEmpty() || identifyCode.isEmpty()) {
 					Toast.makeText(AlterBindingActivity.this,R.string.mobile_or_identify_empty,Toast.LENGTH_SHORT).show();
 				} else {
-					if (MobileValidator.isMobile(mobile)) {
+					if (MobileValidator.isValidMobile(mobile)) {
 						submitBinding(accountCode, mobile, identifyCode);
 					} else {
 						Toast.makeText(AlterBindingActivity.this,R.string.text_mobile_error,Toast.LENGTH_SHORT).show();

@@ -570,10 +570,10 @@ public class UserDataActivity extends BaseActivity {
      * first. Returns null when no root directory is available.
      */
     private String getSharePath() {
-        if (StorageUtils.getRootDir() == null) {
+        if (StorageUtils.getStoragePath() == null) {
             return null;
         }
-        String shareDir = StorageUtils.getRootDir() + File.separator + "yl"
+        String shareDir = StorageUtils.getStoragePath() + File.separator + "yl"
                 + File.separator + "daofeng";
         File file = new File(shareDir);
         if (!file.exists()) {

@@ -58,9 +58,9 @@ public class SecondaryAdapter extends RecyclerView.Adapter {
 
         SecondaryCardItem item = items.get(position);
 
-        holder.nameText.setText(item.getName());
+        holder.nameText.setText(item.getSecondaryCardName());
         holder.cardholderNameText.setText(item.getCardholderName());
-        holder.accountText.setText(item.getAccount());
+        holder.accountText.setText(item.getBankCardId());
 
         // A new listener is set on every bind. The position is read when the click happens, so it
         // points to the row's current place in the layout.

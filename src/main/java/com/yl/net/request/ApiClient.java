@@ -112,7 +112,7 @@ public class ApiClient {
         param.put("DFYZMLB", dfyzmLb);
         // enqueue returns at once, and exactly one of the two callback methods runs later for this
         // request. Every method below follows the same pattern.
-        createAuthService().getIdentifyCode(toJsonBody(param)).enqueue(new Callback<IdentifyCodeResponse>() {
+        createAuthService().sendIdentifyCode(toJsonBody(param)).enqueue(new Callback<IdentifyCodeResponse>() {
             @Override
             public void onResponse(Call<IdentifyCodeResponse> dataCall, Response<IdentifyCodeResponse> res) {
                 callback.handleResponse(dataCall, res);
@@ -208,7 +208,7 @@ public class ApiClient {
         param.put("DFYJFK_XM", dfksm);
         param.put("DFYJFK_SJ", dfksj);
         param.put("DFYJFK_NR", dfknr);
-        createFeedbackService().submitFeedback(toJsonBody(param)).enqueue(new Callback<FeedbackResponse>() {
+        createFeedbackService().addFeedback(toJsonBody(param)).enqueue(new Callback<FeedbackResponse>() {
             @Override
             public void onResponse(Call<FeedbackResponse> dataCall, Response<FeedbackResponse> res) {
                 callback.handleResponse(dataCall, res);
@@ -245,7 +245,7 @@ public class ApiClient {
         param.put("DFUSE_SJ", dfuseSj);
         param.put("DFMSG_CODE", dfmsgCode);
 
-        createBindingService().alterBinding(toJsonBody(param)).enqueue(new Callback<AlterBindingResponse>() {
+        createBindingService().modifyBindingMobile(toJsonBody(param)).enqueue(new Callback<AlterBindingResponse>() {
             @Override
             public void onResponse(Call<AlterBindingResponse> dataCall, Response<AlterBindingResponse> res) {
                 callback.handleResponse(dataCall, res);
@@ -282,7 +282,7 @@ public class ApiClient {
         Map<String, String> param = new HashMap<>();
         param.put("DFUSE_SJ", dfuseSj);
 
-        createMobileService().judgeMobileExist(toJsonBody(param)).enqueue(new Callback<JudgeMobileExistResponse>() {
+        createMobileService().checkMobileExist(toJsonBody(param)).enqueue(new Callback<JudgeMobileExistResponse>() {
             @Override
             public void onResponse(Call<JudgeMobileExistResponse> dataCall, Response<JudgeMobileExistResponse> res) {
                 callback.handleResponse(dataCall, res);
@@ -449,7 +449,7 @@ public class ApiClient {
         Map<String, Integer> param = new HashMap<>();
         param.put("pageno", pageno);
 
-        createNoticeService().getNotice(toIntJsonBody(param)).enqueue(new Callback<NoticeResponse>() {
+        createNoticeService().getNotices(toIntJsonBody(param)).enqueue(new Callback<NoticeResponse>() {
             @Override
             public void onResponse(Call<NoticeResponse> dataCall, Response<NoticeResponse> res) {
                 callback.handleResponse(dataCall, res);
@@ -533,23 +533,23 @@ public class ApiClient {
         // is built.
         switch (type) {
             case "0000": {
-                productCall = createProductService().getProductsForType0000(toIntJsonBody(param));
+                productCall = createProductService().queryProductExhibition(toIntJsonBody(param));
             }
             break;
             case "0001": {
-                productCall = createProductService().getProductsForType0001(toIntJsonBody(param));
+                productCall = createProductService().queryProductExhibition1(toIntJsonBody(param));
             }
             break;
             case "0002": {
-                productCall = createProductService().getProductsForType0002(toIntJsonBody(param));
+                productCall = createProductService().queryProductExhibition2(toIntJsonBody(param));
             }
             break;
             case "0003": {
-                productCall = createProductService().getProductsForType0003(toIntJsonBody(param));
+                productCall = createProductService().queryProductExhibition3(toIntJsonBody(param));
             }
             break;
             case "0004": {
-                productCall = createProductService().getProductsForType0004(toIntJsonBody(param));
+                productCall = createProductService().queryProductExhibition4(toIntJsonBody(param));
             }
             break;
         }
@@ -600,7 +600,7 @@ public class ApiClient {
         param.put("dfyhkNo", cardNo);
         param.put("dfyhMc", bankName);
         param.put("dfyhkTplink", cardImg);
-        createBankService().updateBankInfo(toJsonBody(param)).enqueue(new Callback<BankInfoResponse>() {
+        createBankService().addBankInfo(toJsonBody(param)).enqueue(new Callback<BankInfoResponse>() {
             @Override
             public void onResponse(Call<BankInfoResponse> dataCall, Response<BankInfoResponse> res) {
                 callback.handleResponse(dataCall, res);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.yl.work.R;
 import com.yl.work.activity.DevelopmentActivity;
+import com.yl.work.adapter.MemberItem;
 
 import java.util.List;
 
@@ -18,11 +19,11 @@ import java.util.List;
  */
 
 public class MemberAdapter extends RecyclerView.Adapter {
-    private List<DevelopmentItem> items;
+    private List<MemberItem> items;
     private int pageSize = 10;
     private OnItemClickListener listener;
 
-    public MemberAdapter(List<DevelopmentItem> items) {
+    public MemberAdapter(List<MemberItem> items) {
         this.items = items;
     }
 
@@ -85,7 +86,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
                 }
             });
         } else if (viewType == 0) {
-            DevelopmentItem item = items.get(position);
+            MemberItem item = items.get(position);
             holder.memberName.setText(item.getName());
             holder.memberSax.setText(item.getSex());
             holder.newMember.setText(item.getNewMembers());
