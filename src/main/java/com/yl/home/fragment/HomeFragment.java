@@ -90,6 +90,7 @@ public class HomeFragment extends PermissionFragment
     protected boolean noticeLoading = true;
 
     private int pageIndex = 1;
+    private int noticePageIndex = 1;
     /**
      * Static, so its value is shared with every HomeFragment instance and with both the product
      * and notice footers.
@@ -354,7 +355,7 @@ public class HomeFragment extends PermissionFragment
                 } else if (viewType == 1 && canLoadMore) {
                     canLoadMore = false;
                     NoticeActivity.isLoadingMore = false;
-                    loadNotices(pageIndex);
+                    loadNotices(noticePageIndex);
                 }
             }
         });
@@ -579,10 +580,7 @@ public class HomeFragment extends PermissionFragment
                                 LogUtil.debug("HomeFragment", "产品链接"+productDetail);
                                 hotProducts.add(new ProductItem(productName, categoryName, price, productLink,productDetail));
                             }
-                            // pageIndex is shared by the product and notice requests, and both
-                            // increment it. After reloadData sets it to 1, a product page with
-                            // data makes it 2. While FlagHolder.flag is false, a notice page with
-                            // data raises it again to 3.
+                            // Products page with pageIndex, notices with noticePageIndex.
                             HomeFragment.this.pageIndex++;
                             canLoadMore = true;
                         } else {
@@ -642,6 +640,7 @@ public class HomeFragment extends PermissionFragment
      */
     private void reloadData() {
         pageIndex = 1;
+        noticePageIndex = 1;
         if (hotProducts != null) {
             hotProducts.clear();
         }
@@ -649,7 +648,7 @@ public class HomeFragment extends PermissionFragment
         if (notices != null) {
             notices.clear();
         }
-        loadNotices(pageIndex);
+        loadNotices(noticePageIndex);
     }
 
     @Override
@@ -733,7 +732,7 @@ public class HomeFragment extends PermissionFragment
                                     noticeImg = bean.dfggtzPic;
                                     notices.add(new NoticeItem(noticeName, noticeContent, noticeDate, noticeImg));
                                 }
-                                HomeFragment.this.pageIndex++;
+                                HomeFragment.this.noticePageIndex++;
                                 canLoadMore = true;
                             }
                         } else {
