@@ -165,7 +165,7 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
         });
         Calendar calendar = Calendar.getInstance();
         startYear = endYear = calendar.get(Calendar.YEAR);
-        startMonth = endMonth = calendar.get(Calendar.MONTH) + 1;
+        startMonth = endMonth = calendar.get(Calendar.MONTH);
         startDay = endDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         // Start and end are both today here, so this always passes the range check and loads.
