@@ -1,13 +1,25 @@
 package com.yl.daofeng;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.yl.daofeng.activity.activity.MainActivity;
+import com.yl.home.activity.NoticeActivity;
+import com.yl.home.activity.ProductListActivity;
+import com.yl.home.activity.SalesActivity;
+import com.yl.home.fragment.HomeFragment;
+import com.yl.mine.activity.LoginRegisterActivity;
+import com.yl.mine.activity.MineTeamActivity;
 import com.yl.net.config.ServerUrls;
+import com.yl.sdk.dialog.DialogHelper;
+import com.yl.utils.FlagHolder;
+import com.yl.work.activity.DevelopmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +45,26 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server and points the app at it. */
+    /**
+     * Starts the stand-in server and points the app at it. The app's static state starts as in
+     * a fresh process, since one JVM runs every test.
+     */
     public static StubServer startServer() {
+        FlagHolder.flag = false;
+        HomeFragment.canLoadMore = true;
+        NoticeActivity.canLoadMore = true;
+        NoticeActivity.isLoadingMore = false;
+        ProductListActivity.canLoadMore = true;
+        ProductListActivity.isLoadingMore = false;
+        SalesActivity.canLoadMore = true;
+        MineTeamActivity.canLoadMore = true;
+        DevelopmentActivity.canLoad = true;
+        DialogHelper.dismissDialog();
         StubServer server = StubServer.start();
         ServerUrls.remoteBaseUrl = server.baseUrl();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return server;
     }
 
@@ -76,6 +103,27 @@ public final class Host {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app from the launcher. */
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Logs in from the Mine tab's login screen, as a user would; returns the main screen that a
+     * successful login opens.
+     */
+    public static MainActivity logIn(String mobile, String password) {
+        MainActivity main = launch();
+        tap(main.findViewById(com.yl.daofeng.R.id.navigation_mine_image_view));
+        tap(main.findViewById(com.yl.mine.R.id.mine_unlogin_head_img));
+        LoginRegisterActivity login = next(LoginRegisterActivity.class);
+        ((EditText) login.findViewById(com.yl.mine.R.id.login_mobile_edit)).setText(mobile);
+        ((EditText) login.findViewById(com.yl.mine.R.id.login_password_edit)).setText(password);
+        tap(login.findViewById(com.yl.mine.R.id.login_register_button));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(MainActivity.class);
     }
 
     /** The texts of the visible TextViews under the view, in layout order, one a line. */
