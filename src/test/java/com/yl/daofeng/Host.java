@@ -90,10 +90,24 @@ public final class Host {
         fail("condition not met in time");
     }
 
-    /** A tap after a pause, so the app's fast-click guard lets it through. */
+    private static long lastTap;
+
+    /**
+     * A tap after a pause, so the app's fast-click guard lets it through. The guard reads the wall
+     * clock, which the fake clock does not move, so at least 650 ms of real time separate two taps.
+     */
     public static void tap(View view) {
         idle(700);
+        long wait = lastTap + 650 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         view.performClick();
+        lastTap = System.currentTimeMillis();
         shadowOf(getMainLooper()).idle();
     }
 
