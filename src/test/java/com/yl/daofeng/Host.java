@@ -4,8 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +38,7 @@ import stubserver.StubServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +96,46 @@ public final class Host {
         fail("condition not met in time");
     }
 
-    /** A tap after a pause, so the app's fast-click guard lets it through. */
+    private static long lastTapMillis;
+
+    /**
+     * A tap after a pause, so the app's fast-click guard lets it through. The guard reads the
+     * wall clock, which idling doesn't move, so the pause is also waited out in real time.
+     */
     public static void tap(View view) {
         idle(700);
+        long wait = lastTapMillis + 650 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastTapMillis = System.currentTimeMillis();
         view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Pulls the list down as a finger would. No frames are drawn here, so the spinner's settling
+     * animation never ends by itself; its end, which tells the refresh listener, is played here.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 60; y <= 900; y += 60) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 910, 0));
+        assertTrue("pull not taken as a refresh", layout.isRefreshing());
+        try {
+            Field settled = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+            settled.setAccessible(true);
+            ((Animation.AnimationListener) settled.get(layout)).onAnimationEnd(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(getMainLooper()).idle();
     }
 
