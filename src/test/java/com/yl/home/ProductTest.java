@@ -1,0 +1,73 @@
+package com.yl.home;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.yl.daofeng.Host;
+import com.yl.daofeng.activity.activity.MainActivity;
+import com.yl.home.activity.ProductDetailActivity;
+import com.yl.home.activity.ProductListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.StubServer;
+
+import static com.yl.home.HomeTest.item;
+import static com.yl.home.HomeTest.rows;
+import static com.yl.home.HomeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void categoryIconOpensItsProductsAndARowTheProductPage() {
+        server.setPublishStatus("1");
+        MainActivity main = Host.launch();
+        Host.await(() -> main.getSharedPreferences("publishInfo_v2", 0).getBoolean("publish_status", false));
+        Host.pullToRefresh(main.findViewById(R.id.home_fragment_swipe_refresh_layout));
+        Host.idle(1000);
+        Host.tap(main.findViewById(R.id.travel_img));
+        ProductListActivity list = Host.next(ProductListActivity.class);
+        RecyclerView products = list.findViewById(R.id.product_list_recycler_view);
+        Host.await(() -> rows(products) == 2);
+        assertEquals("旅行类", text(list, R.id.title_text));
+        assertEquals("安心旅行险\n", Host.screenText(item(products, 0, R.id.product_title_text)));
+
+        Host.tap(item(products, 0, R.id.product_layout));
+        ProductDetailActivity page = Host.next(ProductDetailActivity.class);
+        WebView web = page.findViewById(R.id.product_detail_web_view);
+        View progress = page.findViewById(R.id.product_detail_progressbar);
+        ShadowWebView shadow = shadowOf(web);
+        String link = server.baseUrl() + "product/10.html";
+        assertEquals(link, shadow.getLastLoadedUrl());
+        WebViewClient client = shadow.getWebViewClient();
+        client.onPageStarted(web, link, null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        client.onPageFinished(web, link);
+        shadow.getWebChromeClient().onReceivedTitle(web, "安心旅行险");
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("安心旅行险", text(page, R.id.title_text));
+    }
+}
