@@ -18,6 +18,7 @@ import com.yl.mine.activity.LoginRegisterActivity;
 import com.yl.mine.activity.MineTeamActivity;
 import com.yl.net.config.ServerUrls;
 import com.yl.sdk.dialog.DialogHelper;
+import com.yl.utils.ClickUtil;
 import com.yl.utils.FlagHolder;
 import com.yl.work.activity.DevelopmentActivity;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,20 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return server;
+    }
+
+    /**
+     * Forgets the last tap that ClickUtil's 600 ms guard accepted (a private static), as in a fresh
+     * process; otherwise a tap of the test before can make the first tap of the next one "fast".
+     */
+    public static void clearTapGuard() {
+        try {
+            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, fake clock included, for the given time. */
