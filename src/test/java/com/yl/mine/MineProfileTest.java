@@ -1,0 +1,237 @@
+package com.yl.mine;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.yl.daofeng.Host;
+import com.yl.daofeng.activity.activity.MainActivity;
+import com.yl.mine.activity.BankCardActivity;
+import com.yl.mine.activity.IdentificationActivity;
+import com.yl.mine.activity.UserDataActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My data, real-name certification and bank card, with photos picked from the gallery. */
+// ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
+// read Robolectric's clock, which Host.tap advances by 700 ms before each tap.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.yl.utils")
+public class MineProfileTest {
+    /** The gallery's picture: 120 x 80, so a view showing it can be told from the seed's. */
+    private static final int PHOTO_WIDTH = 120;
+    private StubServer server;
+    private int photos;
+
+    @Before
+    public void setUp() {
+        server = Host.startServer();
+        Host.clearTapGuard();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myDataSavesNicknameGenderUpperCodeAndHeadPhoto() {
+        UserDataActivity data = open(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
+        assertEquals("磊子", text(data, R.id.user_data_nickname_edit));
+        assertEquals("男", text(data, R.id.user_data_sax_text));
+        assertEquals("北京市 北京市 朝阳区", text(data, R.id.user_data_area_text));
+        assertEquals("110105001", text(data, R.id.user_data_invitation_text));
+        ImageView head = data.findViewById(R.id.user_data_head_img);
+        pickPhoto(data, data.findViewById(R.id.user_data_head_frame_layout));
+        Host.await(() -> showsPhoto(head));
+
+        Host.tap(data.findViewById(R.id.name_edit_img));
+        type(data, R.id.user_data_nickname_edit, "磊哥");
+        Host.tap(data.findViewById(R.id.sax_img));
+        Host.tap(data.findViewById(R.id.sax_woman_radio_button));
+        editUpperCode(data, "440106001");
+        Host.tap(data.findViewById(R.id.user_data_submit_button));
+        Host.await(data::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Host.logIn("13900000006", "abc123");
+        data = open(main, R.id.mine_data_layout, UserDataActivity.class);
+        assertEquals("磊哥", text(main, R.id.mine_logined_username_text_view));
+        assertEquals("磊哥", text(data, R.id.user_data_nickname_edit));
+        assertEquals("女", text(data, R.id.user_data_sax_text));
+        assertEquals("10001", text(data, R.id.upper_invitation_edit_text));
+        ImageView shown = data.findViewById(R.id.user_data_head_img);
+        Host.await(() -> showsPhoto(shown));
+    }
+
+    @Test
+    public void myDataRefusesBadUpperCodes() {
+        UserDataActivity data = open(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
+        editUpperCode(data, "110105001");
+        Host.tap(data.findViewById(R.id.user_data_submit_button));
+        assertEquals("上级邀请码不能是自己的邀请码", ShadowToast.getTextOfLatestToast());
+        type(data, R.id.upper_invitation_edit_text, "999999001");
+        Host.tap(data.findViewById(R.id.user_data_submit_button));
+        Host.await(() -> "上级邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(data.isFinishing());
+    }
+
+    @Test
+    public void certificationWithThreePhotosMakesTheUserCertified() {
+        MainActivity main = Host.logIn("13900000006", "abc123");
+        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
+        assertEquals("未认证", text(main, R.id.identification_status_text));
+        IdentificationActivity id = open(main, R.id.real_name_authentication_layout, IdentificationActivity.class);
+        type(id, R.id.real_name_edit, "张磊");
+        type(id, R.id.ID_edit, "110105199003071239");
+        String[] uploaded = {"身份证正面上传成功", "身份证反面上传成功", "学历图片上传成功"};
+        int[] images = {R.id.id_face_img, R.id.id_back_img, R.id.education_background_img};
+        for (int i = 0; i < 3; i++) {
+            pickPhoto(id, id.findViewById(images[i]));
+            String toast = uploaded[i];
+            Host.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        Host.tap(id.findViewById(R.id.identification_submit_button));
+        Host.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, id.findViewById(R.id.identification_submit_button).getVisibility());
+
+        main = Host.launch();
+        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
+        TextView status = main.findViewById(R.id.identification_status_text);
+        Host.await(() -> "已认证".contentEquals(status.getText()));
+    }
+
+    @Test
+    public void certificationRefusesABadIdNumberAndMissingPhotos() {
+        MainActivity main = Host.logIn("13900000006", "abc123");
+        IdentificationActivity id = open(main, R.id.real_name_authentication_layout, IdentificationActivity.class);
+        type(id, R.id.real_name_edit, "张磊");
+        type(id, R.id.ID_edit, "110105199003071230");
+        Host.tap(id.findViewById(R.id.identification_submit_button));
+        assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
+        type(id, R.id.ID_edit, "110105199003071239");
+        Host.tap(id.findViewById(R.id.identification_submit_button));
+        assertEquals("请先上传全部图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bankCardSubmittedThenShownReadOnlyWithItsPicture() {
+        MainActivity main = Host.logIn("13900000006", "abc123");
+        BankCardActivity card = open(main, R.id.mine_bank_card_layout, BankCardActivity.class);
+        View form = card.findViewById(R.id.bank_card_layout);
+        Host.await(() -> form.getVisibility() == View.VISIBLE);
+        type(card, R.id.cardholder_name_edit, "张磊");
+        type(card, R.id.bank_card_code_edit, "6217000010001234567");
+        type(card, R.id.opening_card_name_edit, "中国建设银行");
+        pickPhoto(card, card.findViewById(R.id.bank_card_face_img));
+        Host.await(() -> "银行卡正面上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.tap(card.findViewById(R.id.bank_card_submit_button));
+        Host.await(() -> "银行卡信息提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        BankCardActivity again = open(main, R.id.mine_bank_card_layout, BankCardActivity.class);
+        View submit = again.findViewById(R.id.bank_card_submit_button);
+        Host.await(() -> submit.getVisibility() == View.GONE);
+        assertEquals("张磊", text(again, R.id.cardholder_name_edit));
+        assertEquals("6217000010001234567", text(again, R.id.bank_card_code_edit));
+        assertEquals("中国建设银行", text(again, R.id.opening_card_name_edit));
+        assertFalse(again.findViewById(R.id.cardholder_name_edit).isFocusable());
+        ImageView picture = again.findViewById(R.id.bank_card_face_img);
+        assertFalse(picture.isClickable());
+        Host.await(() -> showsPhoto(picture));
+    }
+
+    @Test
+    public void bankCardRefusesAMissingPhotoAndABadNumber() {
+        BankCardActivity card = open(Host.logIn("13900000006", "abc123"), R.id.mine_bank_card_layout, BankCardActivity.class);
+        View form = card.findViewById(R.id.bank_card_layout);
+        Host.await(() -> form.getVisibility() == View.VISIBLE);
+        type(card, R.id.cardholder_name_edit, "张磊");
+        type(card, R.id.bank_card_code_edit, "6217");
+        type(card, R.id.opening_card_name_edit, "中国建设银行");
+        Host.tap(card.findViewById(R.id.bank_card_submit_button));
+        assertEquals("请上传银行卡正面照片", ShadowToast.getTextOfLatestToast());
+        pickPhoto(card, card.findViewById(R.id.bank_card_face_img));
+        Host.await(() -> "银行卡正面上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.tap(card.findViewById(R.id.bank_card_submit_button));
+        Host.await(() -> "银行卡号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void editUpperCode(UserDataActivity data, String code) {
+        Host.tap(data.findViewById(R.id.upper_invitation_img));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Host.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("", text(data, R.id.upper_invitation_edit_text));
+        type(data, R.id.upper_invitation_edit_text, code);
+    }
+
+    /** Taps the image, then answers the gallery's ACTION_PICK with a content Uri of a picture. */
+    private void pickPhoto(Activity activity, View image) {
+        Host.tap(image);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/" + (++photos));
+        byte[] png = png();
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    private static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(PHOTO_WIDTH, 80, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean showsPhoto(ImageView view) {
+        Drawable d = view.getDrawable();
+        Bitmap shown = d instanceof RoundedDrawable ? ((RoundedDrawable) d).getSourceBitmap()
+                : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return shown != null && shown.getWidth() == PHOTO_WIDTH;
+    }
+
+    private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) {
+        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
+        Host.tap(main.findViewById(row));
+        return Host.next(screen);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
