@@ -54,7 +54,8 @@ public final class Host {
 
     /**
      * Starts the stand-in server and points the app at it. The app's static state starts as in
-     * a fresh process, since one JVM runs every test.
+     * a fresh process, since one JVM runs every test; ClickUtil's guard reads the fake clock
+     * (com.yl.utils is instrumented, see robolectric.properties), which each test starts anew.
      */
     public static StubServer startServer() {
         FlagHolder.flag = false;
@@ -67,26 +68,19 @@ public final class Host {
         MineTeamActivity.canLoadMore = true;
         DevelopmentActivity.canLoad = true;
         DialogHelper.dismissDialog();
+        try {
+            Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StubServer server = StubServer.start();
         ServerUrls.remoteBaseUrl = server.baseUrl();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return server;
-    }
-
-    /**
-     * Forgets the last tap that ClickUtil's 600 ms guard accepted (a private static), as in a fresh
-     * process; otherwise a tap of the test before can make the first tap of the next one "fast".
-     */
-    public static void clearTapGuard() {
-        try {
-            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper, fake clock included, for the given time. */
@@ -111,25 +105,10 @@ public final class Host {
         fail("condition not met in time");
     }
 
-    private static long lastTapMillis;
-
-    /**
-     * A tap after a pause, so the app's fast-click guard lets it through. The guard reads the
-     * wall clock, which idling doesn't move, so the pause is also waited out in real time.
-     */
+    /** A tap after a pause, so the app's fast-click guard lets it through. */
     public static void tap(View view) {
         idle(700);
-        long wait = lastTapMillis + 650 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastTapMillis = System.currentTimeMillis();
         view.performClick();
-        lastTap = System.currentTimeMillis();
         shadowOf(getMainLooper()).idle();
     }
 

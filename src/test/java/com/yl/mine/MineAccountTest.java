@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,14 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 // ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
 // read Robolectric's clock, which Host.tap advances by 700 ms before each tap.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.yl.utils")
 public class MineAccountTest {
     private StubServer server;
 
     @Before
     public void setUp() {
         server = Host.startServer();
-        Host.clearTapGuard();
     }
 
     @After

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 // ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
 // read Robolectric's clock, which Host.tap advances by 700 ms before each tap.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.yl.utils")
 public class MineProfileTest {
     /** The gallery's picture: 120 x 80, so a view showing it can be told from the seed's. */
     private static final int PHOTO_WIDTH = 120;
@@ -55,7 +53,6 @@ public class MineProfileTest {
     @Before
     public void setUp() {
         server = Host.startServer();
-        Host.clearTapGuard();
     }
 
     @After

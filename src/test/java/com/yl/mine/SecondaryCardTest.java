@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -30,14 +29,12 @@ import static org.junit.Assert.assertTrue;
 // ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
 // read Robolectric's clock, which Host.tap advances by 700 ms before each tap.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.yl.utils")
 public class SecondaryCardTest {
     private StubServer server;
 
     @Before
     public void setUp() {
         server = Host.startServer();
-        Host.clearTapGuard();
     }
 
     @After

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -37,14 +36,12 @@ import static org.junit.Assert.assertTrue;
 // ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
 // read Robolectric's clock, which Host.tap advances by 700 ms before each tap.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.yl.utils")
 public class TeamFeedbackWithdrawTest {
     private StubServer server;
 
     @Before
     public void setUp() {
         server = Host.startServer();
-        Host.clearTapGuard();
     }
 
     @After
