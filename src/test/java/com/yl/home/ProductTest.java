@@ -49,9 +49,12 @@ public class ProductTest {
         Host.tap(main.findViewById(R.id.travel_img));
         ProductListActivity list = Host.next(ProductListActivity.class);
         RecyclerView products = list.findViewById(R.id.product_list_recycler_view);
-        Host.await(() -> rows(products) == 2);
+        Host.await(() -> rows(products) == 8);
         assertEquals("旅行类", text(list, R.id.title_text));
         assertEquals("安心旅行险\n", Host.screenText(item(products, 0, R.id.product_title_text)));
+        Host.tap(item(products, 8, R.id.footer_text));
+        Host.await(() -> rows(products) == 9);
+        assertEquals(View.GONE, item(products, 9, R.id.footer_text).getVisibility());
 
         Host.tap(item(products, 0, R.id.product_layout));
         ProductDetailActivity page = Host.next(ProductDetailActivity.class);
