@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,29 @@ public final class Host {
         tap(login.findViewById(com.yl.mine.R.id.login_register_button));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(MainActivity.class);
+    }
+
+    /** Taps the Mine tab, then the row there that opens the given screen, and shows that screen. */
+    public static <T extends Activity> T openFromMineTab(MainActivity main, int row, Class<T> screen) {
+        tap(main.findViewById(com.yl.daofeng.R.id.navigation_mine_image_view));
+        tap(main.findViewById(row));
+        return next(screen);
+    }
+
+    /** The list's item at position, laid out; its view with the given id, or the item itself. */
+    public static View item(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        idle(100);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? row : row.findViewById(id);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** The texts of the visible TextViews under the view, in layout order, one a line. */

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.yl.daofeng.Host.item;
+import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,18 +45,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The list's item at position, laid out; its view with the given id, or the item itself. */
-    static View item(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        Host.idle(100);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return id == 0 ? row : row.findViewById(id);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static int rows(RecyclerView list) {

@@ -36,7 +36,7 @@ import java.io.FileInputStream;
 
 import stubserver.StubServer;
 
-import static com.yl.home.HomeTest.text;
+import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-import static com.yl.home.HomeTest.item;
+import static com.yl.daofeng.Host.item;
+import static com.yl.daofeng.Host.text;
 import static com.yl.home.HomeTest.rows;
-import static com.yl.home.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

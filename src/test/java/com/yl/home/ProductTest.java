@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
-import static com.yl.home.HomeTest.item;
+import static com.yl.daofeng.Host.item;
+import static com.yl.daofeng.Host.text;
 import static com.yl.home.HomeTest.rows;
-import static com.yl.home.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

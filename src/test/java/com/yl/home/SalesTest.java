@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
+import static com.yl.daofeng.Host.text;
 import static com.yl.home.HomeTest.rows;
-import static com.yl.home.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -36,6 +36,8 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.yl.daofeng.Host.text;
+import static com.yl.daofeng.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,13 +270,5 @@ public class MineAccountTest {
         CharSequence text = view.getText();
         ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
         Host.idle(0);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -36,6 +36,9 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
+import static com.yl.daofeng.Host.openFromMineTab;
+import static com.yl.daofeng.Host.text;
+import static com.yl.daofeng.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +65,7 @@ public class MineProfileTest {
 
     @Test
     public void myDataSavesNicknameGenderUpperCodeAndHeadPhoto() {
-        UserDataActivity data = open(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
+        UserDataActivity data = openFromMineTab(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
         assertEquals("磊子", text(data, R.id.user_data_nickname_edit));
         assertEquals("男", text(data, R.id.user_data_sax_text));
         assertEquals("北京市 北京市 朝阳区", text(data, R.id.user_data_area_text));
@@ -81,7 +84,7 @@ public class MineProfileTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         MainActivity main = Host.logIn("13900000006", "abc123");
-        data = open(main, R.id.mine_data_layout, UserDataActivity.class);
+        data = openFromMineTab(main, R.id.mine_data_layout, UserDataActivity.class);
         assertEquals("磊哥", text(main, R.id.mine_logined_username_text_view));
         assertEquals("磊哥", text(data, R.id.user_data_nickname_edit));
         assertEquals("女", text(data, R.id.user_data_sax_text));
@@ -92,7 +95,7 @@ public class MineProfileTest {
 
     @Test
     public void myDataRefusesBadUpperCodes() {
-        UserDataActivity data = open(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
+        UserDataActivity data = openFromMineTab(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
         editUpperCode(data, "110105001");
         Host.tap(data.findViewById(R.id.user_data_submit_button));
         assertEquals("上级邀请码不能是自己的邀请码", ShadowToast.getTextOfLatestToast());
@@ -107,7 +110,7 @@ public class MineProfileTest {
         MainActivity main = Host.logIn("13900000006", "abc123");
         Host.tap(main.findViewById(R.id.navigation_mine_image_view));
         assertEquals("未认证", text(main, R.id.identification_status_text));
-        IdentificationActivity id = open(main, R.id.real_name_authentication_layout, IdentificationActivity.class);
+        IdentificationActivity id = openFromMineTab(main, R.id.real_name_authentication_layout, IdentificationActivity.class);
         type(id, R.id.real_name_edit, "张磊");
         type(id, R.id.ID_edit, "110105199003071239");
         String[] uploaded = {"身份证正面上传成功", "身份证反面上传成功", "学历图片上传成功"};
@@ -130,7 +133,7 @@ public class MineProfileTest {
     @Test
     public void certificationRefusesABadIdNumberAndMissingPhotos() {
         MainActivity main = Host.logIn("13900000006", "abc123");
-        IdentificationActivity id = open(main, R.id.real_name_authentication_layout, IdentificationActivity.class);
+        IdentificationActivity id = openFromMineTab(main, R.id.real_name_authentication_layout, IdentificationActivity.class);
         type(id, R.id.real_name_edit, "张磊");
         type(id, R.id.ID_edit, "110105199003071230");
         Host.tap(id.findViewById(R.id.identification_submit_button));
@@ -143,7 +146,7 @@ public class MineProfileTest {
     @Test
     public void bankCardSubmittedThenShownReadOnlyWithItsPicture() {
         MainActivity main = Host.logIn("13900000006", "abc123");
-        BankCardActivity card = open(main, R.id.mine_bank_card_layout, BankCardActivity.class);
+        BankCardActivity card = openFromMineTab(main, R.id.mine_bank_card_layout, BankCardActivity.class);
         View form = card.findViewById(R.id.bank_card_layout);
         Host.await(() -> form.getVisibility() == View.VISIBLE);
         type(card, R.id.cardholder_name_edit, "张磊");
@@ -154,7 +157,7 @@ public class MineProfileTest {
         Host.tap(card.findViewById(R.id.bank_card_submit_button));
         Host.await(() -> "银行卡信息提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        BankCardActivity again = open(main, R.id.mine_bank_card_layout, BankCardActivity.class);
+        BankCardActivity again = openFromMineTab(main, R.id.mine_bank_card_layout, BankCardActivity.class);
         View submit = again.findViewById(R.id.bank_card_submit_button);
         Host.await(() -> submit.getVisibility() == View.GONE);
         assertEquals("张磊", text(again, R.id.cardholder_name_edit));
@@ -168,7 +171,7 @@ public class MineProfileTest {
 
     @Test
     public void bankCardRefusesAMissingPhotoAndABadNumber() {
-        BankCardActivity card = open(Host.logIn("13900000006", "abc123"), R.id.mine_bank_card_layout, BankCardActivity.class);
+        BankCardActivity card = openFromMineTab(Host.logIn("13900000006", "abc123"), R.id.mine_bank_card_layout, BankCardActivity.class);
         View form = card.findViewById(R.id.bank_card_layout);
         Host.await(() -> form.getVisibility() == View.VISIBLE);
         type(card, R.id.cardholder_name_edit, "张磊");
@@ -216,19 +219,5 @@ public class MineProfileTest {
         Bitmap shown = d instanceof RoundedDrawable ? ((RoundedDrawable) d).getSourceBitmap()
                 : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
         return shown != null && shown.getWidth() == PHOTO_WIDTH;
-    }
-
-    private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) {
-        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
-        Host.tap(main.findViewById(row));
-        return Host.next(screen);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

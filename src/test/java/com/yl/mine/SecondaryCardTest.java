@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.yl.daofeng.Host.openFromMineTab;
+import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +46,7 @@ public class SecondaryCardTest {
 
     @Test
     public void appliedCardAgreedByTheOtherUserIsListedWithDetails() {
-        SecondaryCardActivity cards = open(Host.logIn("13800000002", "abc123"), R.id.mine_secondary_card_layout, SecondaryCardActivity.class);
+        SecondaryCardActivity cards = openFromMineTab(Host.logIn("13800000002", "abc123"), R.id.mine_secondary_card_layout, SecondaryCardActivity.class);
         Host.tap(cards.findViewById(R.id.no_secondary_card_button));
         AddSecondaryCardActivity add = Host.next(AddSecondaryCardActivity.class);
         search(add, "13800000003");
@@ -97,7 +99,7 @@ public class SecondaryCardTest {
 
     @Test
     public void searchRefusesABadMobileAndAnUnselectedResult() {
-        SecondaryCardActivity cards = open(Host.logIn("13800000002", "abc123"), R.id.mine_secondary_card_layout, SecondaryCardActivity.class);
+        SecondaryCardActivity cards = openFromMineTab(Host.logIn("13800000002", "abc123"), R.id.mine_secondary_card_layout, SecondaryCardActivity.class);
         Host.tap(cards.findViewById(R.id.no_secondary_card_button));
         AddSecondaryCardActivity add = Host.next(AddSecondaryCardActivity.class);
         ((SearchView) add.findViewById(R.id.search_edit)).setQuery("1380000", true);
@@ -116,7 +118,7 @@ public class SecondaryCardTest {
 
     /** Logs in and opens My messages from the Mine tab; returns its list once loaded. */
     private static RecyclerView messages(String mobile) {
-        MineMessageActivity messages = open(Host.logIn(mobile, "abc123"), R.id.message_image, MineMessageActivity.class);
+        MineMessageActivity messages = openFromMineTab(Host.logIn(mobile, "abc123"), R.id.message_image, MineMessageActivity.class);
         RecyclerView list = messages.findViewById(R.id.mine_message_recycler_view);
         Host.await(() -> list.getAdapter().getItemCount() > 0);
         return list;
@@ -125,15 +127,5 @@ public class SecondaryCardTest {
     private static String rowText(RecyclerView list, int row, int id) {
         Host.idle(100);
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) {
-        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
-        Host.tap(main.findViewById(row));
-        return Host.next(screen);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -29,6 +29,10 @@ import java.util.Scanner;
 
 import stubserver.StubServer;
 
+import static com.yl.daofeng.Host.item;
+import static com.yl.daofeng.Host.openFromMineTab;
+import static com.yl.daofeng.Host.text;
+import static com.yl.daofeng.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +62,7 @@ public class TeamFeedbackWithdrawTest {
                     + "\",\"DFMSG_CODE\":\"" + server.lastSmsCode(mobile) + "\",\"DFYQ_BM\":\"440106001\","
                     + "\"DFSHENGSHIXIANBM\":\"440106\",\"DFUSE_MM\":\"abc123\"}");
         }
-        MineTeamActivity team = open(Host.logIn("13800000001", "abc123"), R.id.mine_logined_team_img, MineTeamActivity.class);
+        MineTeamActivity team = openFromMineTab(Host.logIn("13800000001", "abc123"), R.id.mine_logined_team_img, MineTeamActivity.class);
         RecyclerView list = team.findViewById(R.id.team_member_recycler_view);
         Host.await(() -> list.getAdapter().getItemCount() == 21);
         assertEquals("小梅", row(list, 0, R.id.team_member_name));
@@ -66,18 +70,18 @@ public class TeamFeedbackWithdrawTest {
         assertEquals("13800000002", row(list, 0, R.id.team_member_mobile));
         assertEquals("新人10", row(list, 2, R.id.team_member_name));
         assertEquals("暂无业绩", row(list, 2, R.id.team_member_performance));
-        TextView more = row(list, 20).findViewById(R.id.footer_text);
+        TextView more = item(list, 20, R.id.footer_text);
         assertEquals(View.VISIBLE, more.getVisibility());
 
         Host.tap(more);
         Host.await(() -> list.getAdapter().getItemCount() == 22);
         assertEquals("敏敏", row(list, 20, R.id.team_member_name));
-        assertEquals(View.GONE, row(list, 21).findViewById(R.id.footer_text).getVisibility());
+        assertEquals(View.GONE, item(list, 21, R.id.footer_text).getVisibility());
     }
 
     @Test
     public void feedbackIsCountedAndSubmitted() {
-        FeedbackActivity feedback = open(Host.logIn("13900000006", "abc123"), R.id.feedback_layout, FeedbackActivity.class);
+        FeedbackActivity feedback = openFromMineTab(Host.logIn("13900000006", "abc123"), R.id.feedback_layout, FeedbackActivity.class);
         type(feedback, R.id.feedback_name_edit_text, "张磊");
         type(feedback, R.id.feedback_mobile_edit_text, "13900000006");
         type(feedback, R.id.feedback_content_edit_text, "希望增加夜间客服");
@@ -93,7 +97,7 @@ public class TeamFeedbackWithdrawTest {
 
     @Test
     public void feedbackCutsTextOver300AndRefusesABadMobile() {
-        FeedbackActivity feedback = open(Host.logIn("13900000006", "abc123"), R.id.feedback_layout, FeedbackActivity.class);
+        FeedbackActivity feedback = openFromMineTab(Host.logIn("13900000006", "abc123"), R.id.feedback_layout, FeedbackActivity.class);
         StringBuilder long301 = new StringBuilder();
         for (int i = 0; i < 301; i++) {
             long301.append('好');
@@ -112,7 +116,7 @@ public class TeamFeedbackWithdrawTest {
 
     @Test
     public void withdrawShowsBalancesAndLowersThemByTheAmount() {
-        WithdrawActivity withdraw = open(Host.logIn("13800000001", "abc123"), R.id.mine_embody_layout, WithdrawActivity.class);
+        WithdrawActivity withdraw = openFromMineTab(Host.logIn("13800000001", "abc123"), R.id.mine_embody_layout, WithdrawActivity.class);
         TextView available = withdraw.findViewById(R.id.withdraw_available_text);
         Host.await(() -> available.length() > 0);
         assertEquals("8800.00", available.getText().toString());
@@ -127,7 +131,7 @@ public class TeamFeedbackWithdrawTest {
 
     @Test
     public void withdrawRefusesNoAmountAndOneOverTheBalance() {
-        WithdrawActivity withdraw = open(Host.logIn("13800000001", "abc123"), R.id.mine_embody_layout, WithdrawActivity.class);
+        WithdrawActivity withdraw = openFromMineTab(Host.logIn("13800000001", "abc123"), R.id.mine_embody_layout, WithdrawActivity.class);
         Host.tap(withdraw.findViewById(R.id.withdraw_submit_button));
         assertEquals("提现金额不能为空", ShadowToast.getTextOfLatestToast());
         type(withdraw, R.id.withdraw_amount_edit, "8800.01");
@@ -150,26 +154,6 @@ public class TeamFeedbackWithdrawTest {
     }
 
     private static String row(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.idle(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) {
-        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
-        Host.tap(main.findViewById(row));
-        return Host.next(screen);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) item(list, position, id)).getText().toString();
     }
 }

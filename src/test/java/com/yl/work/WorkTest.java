@@ -29,6 +29,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import stubserver.StubServer;
 
+import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -54,10 +55,6 @@ public class WorkTest {
     private static View workTab(MainActivity main) {
         Host.tap(main.findViewById(com.yl.daofeng.R.id.navigation_work_image_view));
         return main.findViewById(R.id.mine_performance).getRootView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void pick(View dateView, LocalDate date) {
