@@ -70,7 +70,7 @@ public class TeamFeedbackWithdrawTest {
         assertEquals("13800000002", row(list, 0, R.id.team_member_mobile));
         assertEquals("新人10", row(list, 2, R.id.team_member_name));
         assertEquals("暂无业绩", row(list, 2, R.id.team_member_performance));
-        TextView more = item(list, 20, R.id.footer_text);
+        TextView more = (TextView) item(list, 20, R.id.footer_text);
         assertEquals(View.VISIBLE, more.getVisibility());
 
         Host.tap(more);
