@@ -1,7 +1,5 @@
 package com.yl.home;
 
-import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-import static android.os.Looper.getMainLooper;
 import static com.yl.daofeng.Host.item;
 import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;

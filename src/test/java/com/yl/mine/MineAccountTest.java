@@ -1,6 +1,5 @@
 package com.yl.mine;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;

@@ -1,13 +1,11 @@
 package com.yl.mine;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.yl.daofeng.Host;
-import com.yl.daofeng.activity.activity.MainActivity;
 import com.yl.mine.activity.AddSecondaryCardActivity;
 import com.yl.mine.activity.MineMessageActivity;
 import com.yl.mine.activity.SecondaryCardActivity;

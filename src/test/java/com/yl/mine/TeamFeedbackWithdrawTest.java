@@ -1,12 +1,10 @@
 package com.yl.mine;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.yl.daofeng.Host;
-import com.yl.daofeng.activity.activity.MainActivity;
 import com.yl.mine.activity.FeedbackActivity;
 import com.yl.mine.activity.MineTeamActivity;
 import com.yl.mine.activity.WithdrawActivity;
