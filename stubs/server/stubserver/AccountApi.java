@@ -138,7 +138,8 @@ final class AccountApi {
         d.addProperty("DFUSE_XB", u.gender);
         d.addProperty("DFSFCSQXBM", u.area);
         d.addProperty("DFYQ_BM", u.invite);
-        d.addProperty("DFSJ_BM", u.upper);
+        // The upper user's invitation code, "0" when there is none.
+        d.addProperty("DFSJ_BM", s.users.containsKey(u.upper) ? s.users.get(u.upper).invite : "0");
         d.addProperty("DFJG_MC", u.org);
         d.addProperty("DFRZ_BZ", u.certified);
         d.addProperty("DFUSE_TPLJ", u.photo);
@@ -152,7 +153,8 @@ final class AccountApi {
 
     /**
      * Photo only (DFUSE_BM, DFUSE_TPLJ) or the whole form (+ DFUSE_MC, DFUSE_XB, DFSJ_BM). DFSJ_BM
-     * "_" means no upper user; otherwise it names the upper by user code or invitation code.
+     * "_" means no upper user; otherwise it names the upper by invitation code (or user code), and
+     * get_user answers DFSJ_BM with that upper user's invitation code.
      */
     private JsonObject updateUser(JsonObject q) {
         Store.User u = s.users.get(str(q, "DFUSE_BM"));

@@ -112,7 +112,7 @@ public class MineAccountTest {
         Host.tap(main.findViewById(R.id.mine_data_layout));
         UserDataActivity data = Host.next(UserDataActivity.class);
         assertEquals("广东省 广州市 天河区", text(data, R.id.user_data_area_text));
-        assertEquals("10001", text(data, R.id.upper_invitation_edit_text));
+        assertEquals("440106001", text(data, R.id.upper_invitation_edit_text));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class MineProfileTest {
         assertEquals("磊哥", text(main, R.id.mine_logined_username_text_view));
         assertEquals("磊哥", text(data, R.id.user_data_nickname_edit));
         assertEquals("女", text(data, R.id.user_data_sax_text));
-        assertEquals("10001", text(data, R.id.upper_invitation_edit_text));
+        assertEquals("440106001", text(data, R.id.upper_invitation_edit_text));
         ImageView shown = data.findViewById(R.id.user_data_head_img);
         Host.await(() -> showsPhoto(shown));
     }
