@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,11 @@ public class MineAccountTest {
         assertEquals("密码须同时包含字母和数字", ShadowToast.getTextOfLatestToast());
 
         type(reg, R.id.setting_password_edit, "abc12345");
+        type(reg, R.id.input_invitation_code_edit, "4401");
+        Host.tap(reg.findViewById(R.id.login_register_button));
+        assertEquals("所选区域与邀请码不符", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.setting_password_edit, "abc12345");
         Host.tap(reg.findViewById(R.id.read_agree_term_img));
         Host.tap(reg.findViewById(R.id.login_register_button));
         assertEquals("请阅读并同意服务条款", ShadowToast.getTextOfLatestToast());
@@ -193,6 +200,39 @@ public class MineAccountTest {
         type(binding, R.id.alter_binding_identify_code_edit_text, "000000");
         Host.tap(binding.findViewById(R.id.alter_binding_submit_button));
         Host.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountSettingOpensWithNoStoredMobile() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("DFUSE_BM", "10006").commit();
+        AccountSettingActivity setting = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        Host.tap(setting.findViewById(R.id.account_setting_binding_layout));
+        assertNull(shadowOf(setting).getNextStartedActivity());
+    }
+
+    @Test
+    public void mineTabShownAgainAfterALoginElsewhereShowsTheUser() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(first.get().findViewById(R.id.navigation_mine_image_view));
+        Host.tap(first.get().findViewById(R.id.navigation_home_image_view));
+        first.pause().stop();
+        Host.logIn("13800000001", "abc123");
+        first.restart().resume();
+        Host.tap(first.get().findViewById(R.id.navigation_mine_image_view));
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.mine_logined_layout).getVisibility());
+        assertEquals("建国", text(first.get(), R.id.mine_logined_username_text_view));
+    }
+
+    @Test
+    public void leavingTheMineTabBeforeItsFiguresAnswer() {
+        Host.logIn("13900000006", "abc123");
+        Host.idle(700);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.navigation_mine_image_view).performClick();
+        main.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Host.await(() -> System.currentTimeMillis() > end);
+        assertEquals("0", main.get().getSharedPreferences("userInfo", 0).getString("DFRZ_BZ", null));
     }
 
     private void resetPassword(ResetPasswordActivity reset, String masked, String mobile, String password) {

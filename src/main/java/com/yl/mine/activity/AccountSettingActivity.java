@@ -34,7 +34,7 @@ public class AccountSettingActivity extends BaseActivity {
         final String userCode = prefs.getString("DFUSE_BM", null);
         // The bind and reset-password rows only get click handlers when a mobile is stored;
         // otherwise tapping them does nothing.
-        if (!mobile.isEmpty()) {
+        if (mobile != null && !mobile.isEmpty()) {
             // Keeps the first 3 and last 4 digits of an 11-character number, e.g. "13812345678"
             // becomes "138****5678". Needs at least 11 characters.
             String resultMobile = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);

@@ -158,6 +158,8 @@ public class LoginRegisterActivity extends BaseActivity {
 							Toast.makeText(LoginRegisterActivity.this, R.string.text_area_cannot_empty, Toast.LENGTH_SHORT).show();
 						} else if (invitationCode.isEmpty()) { //检查是否填写推荐码，如果没有则检查密码并请求注册
 							checkPasswordAndRegister();
+						} else if (invitationCode.length() < 6) { //邀请码不足6位，与任何区域都不符
+							Toast.makeText(LoginRegisterActivity.this, R.string.text_area_no_agree, Toast.LENGTH_SHORT).show();
 						} else { //判断区域有效性
 							LogUtil.debug("LoginRegisterActivity", "邀请码" + invitationCode.substring(4,6));
 							boolean resuslt;

@@ -126,7 +126,8 @@ public class MineFragment extends PermissionFragment {
     }
 
     private void loadUserInfo() {
-        // Runs on every loadUserInfo, so the permission is checked again on each onStart.
+        // Runs on every loadUserInfo, so the permission is checked again on each onStart and
+        // each time the tab is shown.
         checkWriteStoragePermission();
         if (getActivity() != null) {
             SharedPreferences preferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -267,6 +268,7 @@ public class MineFragment extends PermissionFragment {
      */
     private void loadMineParams(final String userCode, final String updateDate) {
         LogUtil.debug("MineFragment", "获取参数");
+        final Context context = getContext().getApplicationContext();
         ApiClient.getMineParams(userCode, updateDate, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
@@ -287,21 +289,21 @@ public class MineFragment extends PermissionFragment {
                             teamPerformanceView.setText(tuanduiYeijiResult);
                             newCountView.setText(String.valueOf(mineParams.xzrenshu));
                         } else {
-                            Toast.makeText(getContext(), R.string.now_no_msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.now_no_msg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         LogUtil.debug("MineFragment", params.msg + "获取参数");
-                        Toast.makeText(getContext(), params.msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, params.msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     LogUtil.debug("MineFragment", response.toString() + "服务器开小差啦，请稍后再试!");
-                    Toast.makeText(getContext(), R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void handleFailure(Call call, Throwable t) {
-                Toast.makeText(getContext(), R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug("MineFragment", t.getMessage() + "获取我的界面，失败信息");
             }
         });
@@ -500,6 +502,11 @@ public class MineFragment extends PermissionFragment {
             return;
         }
         LogUtil.debug("MineFragment", "onHiddenChanged");
+        // onStart skipped the reread while hidden, so a login or logout since then is picked up here.
+        loadUserInfo();
+        if (identificationStatus != null) {
+            updateIdentificationStatus(identificationStatus);
+        }
         refreshUi();
     }
 
@@ -507,6 +514,12 @@ public class MineFragment extends PermissionFragment {
     public void onPause() {
         super.onPause();
         LogUtil.debug("MineFragment", "onPause");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(refreshTask);
     }
 
     /**
@@ -540,6 +553,8 @@ public class MineFragment extends PermissionFragment {
     }
 
     private void loadUserData(final String userCode) {
+        // Taken now, while attached: the answer may come after the fragment has left its activity.
+        final Context context = getContext().getApplicationContext();
         ApiClient.getUserData(userCode, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
@@ -554,9 +569,7 @@ public class MineFragment extends PermissionFragment {
                             // refreshes skip this request.
                             identificationStatus = data.DFRZ_BZ;
                             updateIdentificationStatus(identificationStatus);
-                            // getContext() is taken inside the callback, so the fragment must
-                            // still be attached when the answer arrives.
-                            SharedPreferences.Editor editor = getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("DFRZ_BZ", data.DFRZ_BZ);
                             editor.putString("pic1", data.pic1);
                             editor.putString("pic2", data.pic2);
@@ -568,17 +581,17 @@ public class MineFragment extends PermissionFragment {
                             editor.apply();
                         }
                     } else {
-                        Toast.makeText(getContext(), getUserDataResponse.msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getUserDataResponse.msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
                     LogUtil.debug("MineFragment", "返回信息" + response.toString());
                 }
             }
 
             @Override
             public void handleFailure(Call call, Throwable t) {
-                Toast.makeText(getContext(), R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug("MineFragment", t.getMessage() + "获取用户信息，失败信息");
             }
         });
