@@ -8,6 +8,7 @@ import com.yl.daofeng.Host;
 import com.yl.mine.activity.FeedbackActivity;
 import com.yl.mine.activity.MineTeamActivity;
 import com.yl.mine.activity.WithdrawActivity;
+import com.yl.net.config.ServerUrls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import static com.yl.daofeng.Host.openFromMineTab;
 import static com.yl.daofeng.Host.text;
 import static com.yl.daofeng.Host.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** My team, feedback and withdraw, from the Mine tab. */
@@ -71,10 +73,30 @@ public class TeamFeedbackWithdrawTest {
         TextView more = (TextView) item(list, 20, R.id.footer_text);
         assertEquals(View.VISIBLE, more.getVisibility());
 
+        String base = ServerUrls.remoteBaseUrl;
+        ServerUrls.remoteBaseUrl = "http://127.0.0.1:1/ExampleApp/";
+        Host.tap(more);
+        Host.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        ServerUrls.remoteBaseUrl = base;
         Host.tap(more);
         Host.await(() -> list.getAdapter().getItemCount() == 22);
         assertEquals("敏敏", row(list, 20, R.id.team_member_name));
         assertEquals(View.GONE, item(list, 21, R.id.footer_text).getVisibility());
+    }
+
+    @Test
+    public void teamRefreshThatFailsShowsNoOldRows() {
+        MineTeamActivity team = openFromMineTab(Host.logIn("13800000001", "abc123"), R.id.mine_logined_team_img, MineTeamActivity.class);
+        RecyclerView list = team.findViewById(R.id.team_member_recycler_view);
+        Host.await(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals("小梅", row(list, 0, R.id.team_member_name));
+        ServerUrls.remoteBaseUrl = "http://127.0.0.1:1/ExampleApp/";
+        Host.pullToRefresh(team.findViewById(R.id.mine_team_swipe_refresh_layout));
+        Host.idle(2000);
+        Host.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle(100);
+        assertEquals(1, list.getChildCount());
+        assertNotNull(list.getChildAt(0).findViewById(R.id.footer_text));
     }
 
     @Test

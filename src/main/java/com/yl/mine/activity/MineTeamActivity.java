@@ -45,7 +45,8 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
     private String userCode;
     /**
      * This is static, so its value is shared by all instances of this activity and persists after
-     * one is destroyed. It is set true only when a page loads successfully.
+     * one is destroyed. It is set true when a page loads successfully or a request fails, so a
+     * failed page can be asked for again.
      */
     public static boolean canLoadMore = true;
     private Handler handler = new Handler();
@@ -108,8 +109,8 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
                 }
                 int viewType = teamAdapter.getItemViewType(position);
                 if (viewType == 1) {
-                    // Clearing the flag stops a second page request while one is pending. Only a
-                    // successful page sets it back.
+                    // Clearing the flag stops a second page request while one is pending. A
+                    // successful page or a failed request sets it back.
                     if (canLoadMore) {
                         canLoadMore = false;
                         loadTeam(userCode, pageIndex);
@@ -146,6 +147,7 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
         if (!teamMembers.isEmpty()) {
             teamMembers.clear();
         }
+        teamAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -190,10 +192,12 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
                     } else {
                         Toast.makeText(MineTeamActivity.this, R.string.no_team_member,
                                 Toast.LENGTH_SHORT).show();
+                        canLoadMore = true;
                     }
                 } else {
                     Toast.makeText(MineTeamActivity.this,
                             R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
+                    canLoadMore = true;
                 }
                 DialogHelper.dismissDialog();
             }
@@ -203,6 +207,7 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
                 Toast.makeText(MineTeamActivity.this,
                         R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug(TAG, throwable.getMessage() + "失败信息");
+                canLoadMore = true;
                 DialogHelper.dismissDialog();
             }
         });
@@ -212,5 +217,11 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
         // The refresh starts two seconds after the pull.
         handler.postDelayed(refreshRunnable, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(refreshRunnable);
     }
 }
