@@ -3,6 +3,7 @@ package com.yl.mine;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,25 @@ public class MineProfileTest {
         assertEquals("440106001", text(data, R.id.upper_invitation_edit_text));
         ImageView shown = data.findViewById(R.id.user_data_head_img);
         Host.await(() -> showsPhoto(shown));
+    }
+
+    @Test
+    public void myDataTakesASecondHeadPhoto() {
+        UserDataActivity data = openFromMineTab(Host.logIn("13900000006", "abc123"), R.id.mine_data_layout, UserDataActivity.class);
+        SharedPreferences prefs = data.getSharedPreferences("userInfo", 0);
+        pickPhoto(data, data.findViewById(R.id.user_data_head_frame_layout));
+        Host.await(() -> prefs.getString("DFUSE_TPLJ", "").contains("upload1."));
+        pickPhoto(data, data.findViewById(R.id.user_data_head_frame_layout));
+        Host.await(() -> prefs.getString("DFUSE_TPLJ", "").contains("upload2."));
+    }
+
+    @Test
+    public void myDataOpensWithNoStoredUpperCode() {
+        MainActivity main = Host.logIn("13900000006", "abc123");
+        main.getSharedPreferences("userInfo", 0).edit().remove("DFSJ_BM").commit();
+        UserDataActivity data = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        assertEquals("磊子", text(data, R.id.user_data_nickname_edit));
+        assertEquals("", text(data, R.id.upper_invitation_edit_text));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.yl.utils.StorageUtils;
 import com.yl.utils.ToastUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -324,7 +325,9 @@ public class BankCardActivity extends BaseActivity  {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 // 解码额度大小，而不是将数据都写入内存
                 bitmapOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, bitmapOptions);
+                try (InputStream boundsStream = getContentResolver().openInputStream(selectedImageUri)) {
+                    BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
+                }
                 int widthBitmap = bitmapOptions.outWidth;
                 int heightBitmap = bitmapOptions.outHeight;
                 // Uses the smaller ratio so the decoded image still covers the view on both sides.
@@ -337,8 +340,9 @@ public class BankCardActivity extends BaseActivity  {
                 bitmapOptions.inPurgeable = true;
                 // The stream is opened a second time because the bounds pass consumed the first
                 // one.
-                ScanFileUtil.bitmapToFile(BitmapFactory.decodeStream(
-                        getContentResolver().openInputStream(selectedImageUri), null, bitmapOptions), photoPath);
+                try (InputStream imageStream = getContentResolver().openInputStream(selectedImageUri)) {
+                    ScanFileUtil.bitmapToFile(BitmapFactory.decodeStream(imageStream, null, bitmapOptions), photoPath);
+                }
                 // One key for the card front. The previous file is deleted before the new path is
                 // recorded, so only the latest pick stays on disk.
                 String cacheName = "IMAGE_BANK_CARD_FACE";

@@ -35,6 +35,7 @@ import com.yl.utils.StorageUtils;
 import com.yl.utils.ToastUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -229,8 +230,9 @@ public class IdentificationActivity extends BaseActivity{
                 onlyBoundsOptions.inJustDecodeBounds = true;
                 // This first pass only fills outWidth and outHeight and returns no bitmap. The
                 // stream is opened again for the real decode because this pass has consumed it.
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null,
-                        onlyBoundsOptions);
+                try (InputStream boundsStream = getContentResolver().openInputStream(originalUri)) {
+                    BitmapFactory.decodeStream(boundsStream, null, onlyBoundsOptions);
+                }
                 int pW = onlyBoundsOptions.outWidth;
                 int pH = onlyBoundsOptions.outHeight;
                 LogUtil.info("IdentificationActivity", String.valueOf(pW)+"; pH:"+ String.valueOf(pH));
@@ -244,8 +246,10 @@ public class IdentificationActivity extends BaseActivity{
                 onlyBoundsOptions.inSampleSize = scale;
                 LogUtil.info("IdentificationActivity", scale+"缩放因子");
                 onlyBoundsOptions.inPurgeable = true;
-                Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null,
-                        onlyBoundsOptions);
+                Bitmap b;
+                try (InputStream imageStream = getContentResolver().openInputStream(originalUri)) {
+                    b = BitmapFactory.decodeStream(imageStream, null, onlyBoundsOptions);
+                }
                 ScanFileUtil.bitmapToFile(b, tempImagePath);
                 LogUtil.info("IdentificationActivity", "文件大小："+ FileSizeUtil.getFileSizeText(tempImagePath));
                 // Each slot keeps only its latest local copy. The file from an earlier pick for

@@ -43,6 +43,7 @@ import com.yl.utils.ScanFileUtil;
 import com.yl.utils.StorageUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -266,8 +267,8 @@ public class UserDataActivity extends BaseActivity {
         }
         orgText.setText(orgName);
         mobileText.setText(mobile);
-        // An upper code of "0" is shown as an empty field.
-        if (upperCode.equals("0")) {
+        // An upper code of "0" is shown as an empty field, as is a missing one.
+        if (upperCode == null || upperCode.equals("0")) {
             invitationEdit.setText("");
         } else {
             invitationEdit.setText(upperCode);
@@ -485,8 +486,9 @@ public class UserDataActivity extends BaseActivity {
                     // This first pass reads only the dimensions and allocates no pixels. The
                     // stream is consumed, so the real decode below opens the Uri a second time.
                     opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(uri), null, opts);
+                    try (InputStream boundsStream = getContentResolver().openInputStream(uri)) {
+                        BitmapFactory.decodeStream(boundsStream, null, opts);
+                    }
 
                     int srcWidth = opts.outWidth;// 获取图片的原始宽度
                     int srcHeight = opts.outHeight;// 获取图片原始高度
@@ -505,15 +507,18 @@ public class UserDataActivity extends BaseActivity {
                     opts.inPurgeable = true;
                     // The scaled bitmap is written to the fixed path from getSharePath, replacing
                     // any earlier pick.
-                    ScanFileUtil.bitmapToFile(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts), imagePath);
+                    try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
+                        ScanFileUtil.bitmapToFile(BitmapFactory.decodeStream(imageStream, null, opts), imagePath);
+                    }
 
                     // 删除上一次保存的头像文件
                     String removeImgPath = imageHeadMap
                             .get("IMAGE_HEAD");
                     // Deletes the file recorded for the previous pick, if any, before recording
-                    // this one.
+                    // this one. A path equal to this pick's is the file just written, so it is kept.
                     if (null != removeImgPath
-                            && removeImgPath.trim().length() != 0) {
+                            && removeImgPath.trim().length() != 0
+                            && !removeImgPath.equals(imagePath)) {
                         deleteImageFile(removeImgPath);
                     }
 
