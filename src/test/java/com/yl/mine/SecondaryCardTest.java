@@ -1,5 +1,6 @@
 package com.yl.mine;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -15,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -23,7 +26,10 @@ import stubserver.StubServer;
 import static com.yl.daofeng.Host.openFromMineTab;
 import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Secondary cards: search and apply, the other user's answer in My messages, the card list. */
 // ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
@@ -105,6 +111,38 @@ public class SecondaryCardTest {
         search(add, "13800000003");
         Host.tap(add.findViewById(R.id.add_secondary_card_button));
         assertEquals("请勾选要添加的副卡", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addWithNoStoredUserCodeDoesNothing() {
+        AddSecondaryCardActivity add = Robolectric.buildActivity(AddSecondaryCardActivity.class).setup().get();
+        search(add, "13800000003");
+        Host.tap(add.findViewById(R.id.add_secondary_card_select_img));
+        Host.tap(add.findViewById(R.id.add_secondary_card_button));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void messageRowOnceAnAnswerOpensNothingAsAnApplication() {
+        RecyclerView list = messages("13800000001");
+        Host.tap(list.getChildAt(0).findViewById(R.id.message_agree_button));
+        Host.await(() -> rowText(list, 0, R.id.message_content_text).endsWith("（已同意）"));
+        RecyclerView answers = messages("13900000006");
+        assertEquals("王建国同意了您的副卡申请", rowText(answers, 0, R.id.message_content_text));
+
+        SecondaryCardActivity cards = openFromMineTab(Host.logIn("13900000007", "abc123"), R.id.mine_secondary_card_layout, SecondaryCardActivity.class);
+        Host.tap(cards.findViewById(R.id.no_secondary_card_button));
+        AddSecondaryCardActivity add = Host.next(AddSecondaryCardActivity.class);
+        search(add, "13900000006");
+        Host.tap(add.findViewById(R.id.add_secondary_card_select_img));
+        Host.tap(add.findViewById(R.id.add_secondary_card_button));
+        Host.await(add::isFinishing);
+        Host.pullToRefresh(((Activity) answers.getContext()).findViewById(R.id.mine_message_swipe_refresh_layout));
+        Host.idle(1000);
+        Host.await(() -> answers.getAdapter().getItemCount() == 2);
+        assertTrue(rowText(answers, 0, R.id.message_content_text).endsWith("申请添加您为副卡"));
+        Host.tap(answers.getChildAt(0).findViewById(R.id.message_item_layout));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void search(AddSecondaryCardActivity add, String mobile) {

@@ -125,12 +125,12 @@ public class AddSecondaryCardActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (ClickUtil.isFastClick()) return;
 				// Checks run in order: a searched account, then confirmation, then a stored user
-				// code. If the user code is empty, the click does nothing.
+				// code. If the user code is missing or empty, the click does nothing.
 				if (selectedAccountCode == null) {
 					Toast.makeText(AddSecondaryCardActivity.this, R.string.please_add_secondary_card_msg, Toast.LENGTH_SHORT).show();
 				} else if (!selectImage.isSelected()) {
 					Toast.makeText(AddSecondaryCardActivity.this, R.string.please_select_secondary_card_msg, Toast.LENGTH_SHORT).show();
-				} else if (!currentUserCode.isEmpty()) {
+				} else if (currentUserCode != null && !currentUserCode.isEmpty()) {
 					// An account cannot be added as its own secondary card.
 					if (selectedAccountCode.equals(currentUserCode)) {
 						Toast.makeText(AddSecondaryCardActivity.this, R.string.cannot_self, Toast.LENGTH_SHORT).show();
@@ -194,6 +194,12 @@ public class AddSecondaryCardActivity extends BaseActivity {
 		SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		currentUserCode = preferences.getString("DFUSE_BM", null);
 		LogUtil.debug("AddSecondaryCardActivit", currentUserCode + "getUserMsgFromSharedPreferences");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(refreshRetryTask);
 	}
 
 	private void fetchAccount(String account) {

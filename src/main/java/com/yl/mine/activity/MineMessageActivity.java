@@ -265,6 +265,12 @@ public class MineMessageActivity extends BaseActivity {
         LogUtil.debug(TAG, userCode + "getUserMsgFromSharedPreferences");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     /**
      * 添加消息申请
      * @param userCode 用户编码

@@ -56,7 +56,10 @@ public class SecondaryCardActivity extends BaseActivity {
         @Override
         public void run() {
             if (BaseActivity.isNetworkAvailable(SecondaryCardActivity.this)) {
-                loadCardList(bindCode);
+                // As in onCreate, no request is sent without a stored bind code.
+                if (null != bindCode) {
+                    loadCardList(bindCode);
+                }
             } else {
                 Toast.makeText(SecondaryCardActivity.this, R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
             }
@@ -110,6 +113,12 @@ public class SecondaryCardActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(refreshRunnable);
     }
 
     /**

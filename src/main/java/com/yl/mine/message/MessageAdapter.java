@@ -83,12 +83,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder.contentText.setText(info.getContent());
             holder.timeText.setText(info.getTime());
 
-            // Hides all the optional controls first. Without this, a reused holder would keep the
-            // buttons or arrow from the message it showed before. Any type other than "1", "2" or
-            // "3" ends up with no controls visible.
+            // Hides all the optional controls and drops the item's click handler first. Without
+            // this, a reused holder would keep the buttons, arrow or row tap from the message it
+            // showed before. Any type other than "1", "2" or "3" ends up with no controls visible.
             holder.agreeRejectLayout.setVisibility(View.GONE);
             holder.applyAgainButton.setVisibility(View.GONE);
             holder.goImage.setVisibility(View.GONE);
+            holder.itemLayout.setOnClickListener(null);
 
             // "1": agree/reject buttons, "2": apply again button, "3": whole item opens details
             String type = info.getType();
