@@ -49,9 +49,8 @@ public class AlterBindingActivity extends BaseActivity {
 				if (mobile.isEmpty()) {
 					Toast.makeText(AlterBindingActivity.this, R.string.text_mobile_cannot_empty, Toast.LENGTH_SHORT).show();
 				} else if (MobileValidator.isValidMobile(mobile)) {
-					// The mobile check uses the trimmed text, but the request sends the raw field
-					// text.
-					requestIdentifyCode(mobileEdit.getText().toString(), "2");
+					// The request sends the same trimmed number that passed the check.
+					requestIdentifyCode(mobile, "2");
 				} else {
 					Toast.makeText(AlterBindingActivity.this, R.string.text_mobile_error, Toast.LENGTH_SHORT).show();
 				}

@@ -36,7 +36,7 @@ public class FileSizeUtil {
         if(file.exists()) {
             FileInputStream fileInputStream = new FileInputStream(file);
             try {
-                size = fileInputStream.available();
+                size = fileInputStream.getChannel().size();
             } finally {
                 fileInputStream.close();
             }
