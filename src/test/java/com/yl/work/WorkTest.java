@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.yl.daofeng.Host;
 import com.yl.daofeng.activity.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.yl.mine.activity.LoginRegisterActivity;
+import com.yl.net.config.ServerUrls;
 import com.yl.net.request.ApiClient;
 import com.yl.work.activity.DevelopmentActivity;
 import com.yl.work.activity.UserPerformanceActivity;
@@ -22,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import retrofit2.Call;
@@ -104,6 +110,40 @@ public class WorkTest {
         Host.await(() -> text(perf, R.id.mine_performance_rank).equals("2"));
         assertEquals(day.toString(), text(perf, R.id.mine_performance_date_text));
         assertEquals("18000.00", text(perf, R.id.mine_performance_text));
+    }
+
+    /** Points the app at a server that gives every call this reply; stop() points it back. */
+    private HttpServer answering(String reply) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        ServerUrls.remoteBaseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/ExampleApp/";
+        return http;
+    }
+
+    private void stop(HttpServer http) {
+        http.stop(0);
+        ServerUrls.remoteBaseUrl = server.baseUrl();
+    }
+
+    @Test
+    public void myPerformanceOfADayWithAnEmptyRecordListShowsNoFigures() throws IOException {
+        MainActivity main = Host.logIn("13800000001", "abc123");
+        Host.tap(workTab(main).findViewById(R.id.mine_performance));
+        UserPerformanceActivity perf = Host.next(UserPerformanceActivity.class);
+        Host.await(() -> text(perf, R.id.mine_performance_rank).equals("1"));
+        HttpServer empty = answering("{\"code\":200,\"msg\":\"查询成功\",\"data\":[]}");
+        pick(perf.findViewById(R.id.mine_performance_date_layout), LocalDate.now().minusDays(1));
+        Host.await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        stop(empty);
+        assertEquals("暂无业绩", text(perf, R.id.mine_per_text));
+        assertEquals("暂无排名", text(perf, R.id.mine_performance_rank));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class UserPerformanceActivity extends BaseActivity implements DatePickerD
                     LogUtil.debug(TAG, performanceResponse.code + "用户编码为:" + code);
                     if (performanceResponse.code == 200) {
                         LogUtil.debug(TAG, performanceResponse.toString() + "我的排名");
-                        if (performanceResponse.data != null) {
+                        if (performanceResponse.data != null && performanceResponse.data.length > 0) {
                             // Only the first entry is used. Its figure fills both the personal
                             // view and the performance view.
                             String perRs = FormatUtil.formatNumber(performanceResponse.data[0].dfyjYj);
