@@ -192,8 +192,8 @@ public class WorkTest {
         };
     }
 
-    @Test
-    public void developmentPagesMembersByTen() {
+    /** Ten new members under the user 440106001 (李梅), so her upper user has eleven. */
+    private void joinTen() {
         int[] joined = {0};
         for (int i = 0; i < 10; i++) {
             String mobile = "1370000000" + i;
@@ -202,17 +202,41 @@ public class WorkTest {
                     server.lastSmsCode(mobile), "440106", "440106001", "abc123", then(() -> joined[0]++))));
         }
         Host.await(() -> joined[0] == 10);
+    }
+
+    private static TextView moreFooter(RecyclerView list) {
+        list.scrollToPosition(10);
+        Host.idle(100);
+        return list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.footer_text);
+    }
+
+    @Test
+    public void developmentPagesMembersByTen() {
+        joinTen();
         DevelopmentActivity dev = openDevelopment();
         RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
         assertEquals("11", text(dev, R.id.team_members_text));
-        list.scrollToPosition(10);
-        Host.idle(100);
-        TextView more = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.footer_text);
+        TextView more = moreFooter(list);
         assertTrue(more.isShown());
         Host.tap(more);
         Host.await(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(12);
         Host.idle(100);
         assertFalse(Host.screenText(dev.getWindow().getDecorView()).contains(more.getText()));
+    }
+
+    @Test
+    public void developmentLoadsMoreAfterAFailedTry() throws IOException {
+        joinTen();
+        DevelopmentActivity dev = openDevelopment();
+        RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
+        HttpServer busy = answering("{\"code\":500,\"msg\":\"系统繁忙\",\"data\":null}");
+        Host.tap(moreFooter(list));
+        Host.await(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        stop(busy);
+        TextView more = moreFooter(list);
+        assertTrue(more.isShown());
+        Host.tap(more);
+        Host.await(() -> list.getAdapter().getItemCount() == 13);
     }
 }

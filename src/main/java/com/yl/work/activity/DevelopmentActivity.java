@@ -43,8 +43,8 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
     private final static String TAG = "DevelopmentActivity";
     /**
      * Static, so its value outlives this screen and carries into the next instance. It blocks
-     * further "load more" requests while one is pending, and it is set back to true only after a
-     * response with code 200 and non-null data.
+     * further "load more" requests while one is pending, and it is set back to true when that
+     * request's reply or failure arrives, whatever its outcome.
      */
     public static boolean canLoad = true;
     private TextView startDateView;
@@ -353,8 +353,9 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                     Toast.makeText(DevelopmentActivity.this, R.string.text_server_returned_null, Toast.LENGTH_SHORT)
                             .show();
                 }
-                // The loading dialog is dismissed on both the response path and the failure path,
-                // whatever the outcome.
+                // The loading dialog is dismissed, and "load more" allowed again, on both the
+                // response path and the failure path, whatever the outcome.
+                canLoad = true;
                 DialogHelper.dismissDialog();
             }
 
@@ -363,6 +364,7 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                 LogUtil.debug(TAG, throwable.getMessage() + "失败信息");
                 Toast.makeText(DevelopmentActivity.this, R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT)
                         .show();
+                canLoad = true;
                 DialogHelper.dismissDialog();
             }
         });
