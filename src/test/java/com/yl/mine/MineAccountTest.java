@@ -1,6 +1,14 @@
 package com.yl.mine;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,6 +26,8 @@ import com.yl.mine.activity.LoginRegisterActivity;
 import com.yl.mine.activity.RegisterProtocolActivity;
 import com.yl.mine.activity.ResetPasswordActivity;
 import com.yl.mine.activity.UserDataActivity;
+import com.yl.mine.fragment.MineFragment;
+import com.yl.sdk.permission.PermissionFragment;
 import com.yl.utils.FormatUtil;
 
 import org.junit.After;
@@ -26,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +50,7 @@ import stubserver.StubServer;
 import static com.yl.daofeng.Host.text;
 import static com.yl.daofeng.Host.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +85,44 @@ public class MineAccountTest {
         assertEquals("1", text(main, R.id.mine_new_number));
         assertEquals(FormatUtil.formatCurrentDate("yyyy-MM-dd"), date.getText().toString());
         assertEquals("已认证", text(main, R.id.identification_status_text));
+    }
+
+    /** Answers the system's last permission dialog for the activity as the user would: refused. */
+    private static void refuseAsked(Activity activity) {
+        Intent asked = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            asked = "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()) ? i : asked;
+        }
+        assertNotNull("no permission asked", asked);
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] refused = new int[names.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", refused));
+    }
+
+    @Test
+    public void mineTabOffersTheSettingsWhenStorageIsRefused() throws ReflectiveOperationException {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        MainActivity main = Host.launch();
+        refuseAsked(main);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        Host.tap(main.findViewById(R.id.navigation_mine_image_view));
+        assertNull("prompt before the answer", ShadowAlertDialog.getLatestAlertDialog());
+        refuseAsked(main);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no settings prompt", prompt);
+        assertEquals("为保证DaoFeng正常使用，请在应用权限设置中打开'存储'权限", shadowOf(prompt).getMessage().toString());
+        // The Mine tab's own handler put it up, as its flag says.
+        Field showing = PermissionFragment.class.getDeclaredField("isDialogShowing");
+        showing.setAccessible(true);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab instanceof MineFragment, showing.getBoolean(tab));
+        }
+        Host.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

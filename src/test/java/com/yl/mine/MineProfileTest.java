@@ -1,12 +1,15 @@
 package com.yl.mine;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +47,7 @@ import static com.yl.daofeng.Host.text;
 import static com.yl.daofeng.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My data, real-name certification and bank card, with photos picked from the gallery. */
@@ -91,6 +98,24 @@ public class MineProfileTest {
         assertEquals("440106001", text(data, R.id.upper_invitation_edit_text));
         ImageView shown = data.findViewById(R.id.user_data_head_img);
         Host.await(() -> showsPhoto(shown));
+    }
+
+    @Test
+    public void myDataOffersTheSettingsWhenStorageIsRefused() {
+        MainActivity main = Host.logIn("13900000006", "abc123");
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        UserDataActivity data = openFromMineTab(main, R.id.mine_data_layout, UserDataActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(data).getLastRequestedPermission();
+        assertEquals(storage, asked.requestedPermissions[0]);
+        shadowOf(data.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        data.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no settings prompt", prompt);
+        assertEquals("为保证DaoFeng正常使用，请在应用权限设置中打开'存储'权限", shadowOf(prompt).getMessage().toString());
+        Host.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(data).getNextStartedActivity().getAction());
     }
 
     @Test

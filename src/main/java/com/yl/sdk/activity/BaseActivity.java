@@ -30,8 +30,8 @@ import java.lang.reflect.Field;
 public class BaseActivity extends AppCompatActivity {
     private static final String TAG = "BaseActivity";
 
-    // BasePermissionActivity also requests with code 1, so its results enter the storage branch
-    // here too.
+    // BasePermissionActivity requests with its own code 3, so its results enter neither branch
+    // here.
     private final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 1;            //存储权限
     private final int REQUEST_CODE_CAMERA = 2;             //相机权限
 
@@ -140,13 +140,16 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Results of requests that a fragment made are handed back to that fragment here.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AlertDialog.Builder builder;
         switch (requestCode) {
             case REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
-                // An empty grantResults falls into the else branch.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    //授权被拒绝
+                // An empty grantResults, as after an interrupted request, shows no prompt.
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    //已授权，或请求被中断
                 } else {
+                    //授权被拒绝
                     // The prompt appears only when the system reports that a rationale should be
                     // shown.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -173,9 +176,10 @@ public class BaseActivity extends AppCompatActivity {
                 break;
 
             case REQUEST_CODE_CAMERA:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    //授权被拒绝
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    //已授权，或请求被中断
                 } else {
+                    //授权被拒绝
                     // Same flow as storage, for the camera permission.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         builder = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))

@@ -13,13 +13,16 @@ import java.util.List;
 @SuppressWarnings("ALL")
 @SuppressLint("Registered")
 public class BasePermissionActivity extends BaseActivity {
+    private final int REQUEST_CODE_PERMISSIONS = 3;            //多个权限
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The base dialog handling runs first, then the grant results are checked here.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean allGranted = true;
-        // Stops at the first refused entry; an empty permissions array counts as all granted.
+        // Only this class's own request counts. Stops at the first refused entry; an empty result,
+        // as after an interrupted request, counts as not granted.
+        boolean allGranted = requestCode == REQUEST_CODE_PERMISSIONS && grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 allGranted = false;
@@ -49,7 +52,7 @@ public class BasePermissionActivity extends BaseActivity {
         if (permissionList.size() == 0) {
             onPermissionsGranted();
         } else {
-            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[0]), 1);
+            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
         }
     }
 

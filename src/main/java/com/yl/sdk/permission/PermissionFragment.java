@@ -62,8 +62,9 @@ public class PermissionFragment extends Fragment {
         isDialogShowing = false;
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The request goes through the host activity with code 1.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+            // The request goes through the host activity, which hands the result back to this
+            // fragment with code 1.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
         } else {
             LogUtil.debug("BaseFragment", "checkPermission: 已经授权！");
         }
@@ -74,7 +75,7 @@ public class PermissionFragment extends Fragment {
         isDialogShowing = false;
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
         } else {
             LogUtil.debug("BaseFragment", "checkPermission: 已经授权！");
         }
@@ -86,11 +87,11 @@ public class PermissionFragment extends Fragment {
         AlertDialog.Builder builder;
         switch (requestCode) {
             case storageRequestCode:
-                // An empty grantResults, as after an interrupted request, falls into the else
-                // branch.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    //授权被拒绝
+                // An empty grantResults, as after an interrupted request, shows no prompt.
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    //已授权，或请求被中断
                 } else {
+                    //授权被拒绝
                     // The prompt appears only when the system reports that a rationale should be
                     // shown.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -117,9 +118,10 @@ public class PermissionFragment extends Fragment {
                 break;
 
             case cameraRequestCode:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    //授权被拒绝
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    //已授权，或请求被中断
                 } else {
+                    //授权被拒绝
                     // Same flow as storage, for the camera permission.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                         builder = new AlertDialog.Builder(getContext()).setTitle(getString(R.string.app_name))
