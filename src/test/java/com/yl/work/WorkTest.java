@@ -172,6 +172,20 @@ public class WorkTest {
     }
 
     @Test
+    public void developmentRowsComeBackClosedAfterAReload() {
+        DevelopmentActivity dev = openDevelopment();
+        View screen = dev.getWindow().getDecorView();
+        RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
+        Host.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_data_layout));
+        assertTrue(Host.screenText(screen).contains("手机号\n13800000002\n"));
+        pick(dev.findViewById(R.id.development_end_date_text_view), LocalDate.now());
+        Host.await(() -> text(dev, R.id.team_members_text).equals("1"));
+        Host.idle(100);
+        assertTrue(Host.screenText(screen).contains("李梅\n女\n1\n2\n陈志强\n男\n0\n0\n"));
+        assertFalse(Host.screenText(screen).contains("手机号"));
+    }
+
+    @Test
     public void developmentRefusesAnEndBeforeTheStart() {
         DevelopmentActivity dev = openDevelopment();
         pick(dev.findViewById(R.id.development_end_date_text_view), LocalDate.now().minusDays(1));

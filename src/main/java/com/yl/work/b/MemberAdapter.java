@@ -87,6 +87,8 @@ public class MemberAdapter extends RecyclerView.Adapter {
             });
         } else if (viewType == 0) {
             MemberItem item = items.get(position);
+            // A reused holder may have been opened for another member, so each row starts closed.
+            holder.itemView.findViewById(R.id.member_all_per_layout).setVisibility(View.GONE);
             holder.memberName.setText(item.getName());
             holder.memberSax.setText(item.getSex());
             holder.newMember.setText(item.getNewMembers());
