@@ -18,8 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 import stubserver.StubServer;
 
@@ -27,6 +31,7 @@ import static com.yl.daofeng.Host.item;
 import static com.yl.daofeng.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +121,27 @@ public class HomeTest {
         Host.tap(main.findViewById(R.id.recent_activity_img));
         RecentActivity recent = Host.next(RecentActivity.class);
         assertTrue(Host.screenText(recent.getWindow().getDecorView()).startsWith("近期活动\n"));
+    }
+
+    /** Opens the recent-activity page, leaves it with the title bar's back and destroys it, as the system does. */
+    private static WeakReference<RecentActivity> recentLeft(MainActivity main) {
+        Host.tap(main.findViewById(R.id.recent_activity_img));
+        ActivityController<RecentActivity> page = Robolectric.buildActivity(RecentActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Host.tap(page.get().findViewById(com.yl.sdk.R.id.back_img));
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        return new WeakReference<>(page.get());
+    }
+
+    @Test
+    public void recentActivityPageIsFreedOnceLeft() {
+        WeakReference<RecentActivity> left = recentLeft(Host.launch());
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            Host.idle(100);
+        }
+        assertNull(left.get());
     }
 
     @Test

@@ -19,12 +19,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -144,6 +147,28 @@ public class WorkTest {
         stop(empty);
         assertEquals("暂无业绩", text(perf, R.id.mine_per_text));
         assertEquals("暂无排名", text(perf, R.id.mine_performance_rank));
+    }
+
+    /** Opens my performance, leaves it with the title bar's back and destroys it, as the system does. */
+    private static WeakReference<UserPerformanceActivity> performanceLeft(MainActivity main) {
+        Host.tap(workTab(main).findViewById(R.id.mine_performance));
+        ActivityController<UserPerformanceActivity> screen = Robolectric.buildActivity(UserPerformanceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Host.await(() -> text(screen.get(), R.id.mine_performance_rank).equals("1"));
+        Host.tap(screen.get().findViewById(R.id.back_img));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        return new WeakReference<>(screen.get());
+    }
+
+    @Test
+    public void myPerformanceScreenIsFreedOnceLeft() {
+        WeakReference<UserPerformanceActivity> left = performanceLeft(Host.logIn("13800000001", "abc123"));
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            Host.idle(100);
+        }
+        assertNull(left.get());
     }
 
     @Test

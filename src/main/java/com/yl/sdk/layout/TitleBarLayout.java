@@ -12,39 +12,42 @@ import android.widget.TextView;
 import com.yl.sdk.R;
 import com.yl.utils.LogUtil;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Each static field holds the view of the most recently built title bar, so the static setters
- * below act on that instance only. Before any instance is inflated they are null and the setters
- * throw NullPointerException.
+ * Each static field weakly holds the view of the most recently built title bar, so the static
+ * setters below act on that instance only, called right after it is inflated, and a destroyed
+ * screen's bar and activity can still be freed. Before any instance is inflated they are null and
+ * the setters throw NullPointerException.
  */
 public class TitleBarLayout extends RelativeLayout {
 
-    private static ImageView backImg;
-    private static TextView titleText;
-    private static ImageView plusImg;
+    private static WeakReference<ImageView> backImg;
+    private static WeakReference<TextView> titleText;
+    private static WeakReference<ImageView> plusImg;
 
     /**
      * Returns null until a TitleBarLayout has been constructed.
      */
     public static ImageView getsPlusImg() {
-        return plusImg;
+        return plusImg == null ? null : plusImg.get();
     }
 
     public TitleBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.title_bar_layout, this);
-        backImg = (ImageView) findViewById(R.id.back_img);
+        backImg = new WeakReference<>((ImageView) findViewById(R.id.back_img));
         // The cast assumes the layout is inflated with an Activity context; any other context
         // throws ClassCastException on click.
-        backImg.setOnClickListener(new OnClickListener() {
+        backImg.get().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 LogUtil.debug("TitleBar", "onClick:backImg");
                 ((Activity) getContext()).finish();
             }
         });
-        plusImg = (ImageView) findViewById(R.id.title_plus_img);
-        titleText = (TextView) findViewById(R.id.title_text);
+        plusImg = new WeakReference<>((ImageView) findViewById(R.id.title_plus_img));
+        titleText = new WeakReference<>((TextView) findViewById(R.id.title_text));
     }
 
     /**
@@ -52,9 +55,9 @@ public class TitleBarLayout extends RelativeLayout {
      */
     public static void setBackImgVisibility(boolean visibility) {
         if (visibility) {
-            backImg.setVisibility(VISIBLE);
+            backImg.get().setVisibility(VISIBLE);
         } else {
-            backImg.setVisibility(GONE);
+            backImg.get().setVisibility(GONE);
         }
     }
 
@@ -63,18 +66,18 @@ public class TitleBarLayout extends RelativeLayout {
      */
     public static void setPlusImgVisibility(boolean visibility) {
         if (visibility) {
-            plusImg.setVisibility(VISIBLE);
+            plusImg.get().setVisibility(VISIBLE);
         } else {
-            plusImg.setVisibility(GONE);
+            plusImg.get().setVisibility(GONE);
         }
     }
 
     public static void setTitleText(int resource) {
-        titleText.setText(resource);
+        titleText.get().setText(resource);
     }
 
     public static void setTitleText(CharSequence text) {
-        titleText.setText(text);
+        titleText.get().setText(text);
     }
 
 

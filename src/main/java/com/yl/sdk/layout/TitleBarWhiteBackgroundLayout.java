@@ -12,29 +12,32 @@ import android.widget.TextView;
 import com.yl.sdk.R;
 import com.yl.utils.LogUtil;
 
+import java.lang.ref.WeakReference;
+
 /**
- * The static fields hold the views of the last instance built, and the static setters act only on
- * it. Calling them before any instance exists throws NullPointerException.
+ * The static fields weakly hold the views of the last instance built, and the static setters act
+ * only on it, called right after it is inflated; a destroyed screen's bar and activity can still be
+ * freed. Calling them before any instance exists throws NullPointerException.
  */
 public class TitleBarWhiteBackgroundLayout extends RelativeLayout {
 
-    private static ImageView backImg;
-    private static TextView titleText;
+    private static WeakReference<ImageView> backImg;
+    private static WeakReference<TextView> titleText;
 
     public TitleBarWhiteBackgroundLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.title_bar_white_bg_layout, this);
-        backImg = (ImageView) findViewById(R.id.back_img);
+        backImg = new WeakReference<>((ImageView) findViewById(R.id.back_img));
         // Back click finishes the host, so the inflating context must be an Activity or the cast
         // fails.
-        backImg.setOnClickListener(new OnClickListener() {
+        backImg.get().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 LogUtil.debug("TitleBar", "onClick:backImg");
                 ((Activity) getContext()).finish();
             }
         });
-        titleText = (TextView) findViewById(R.id.title_text);
+        titleText = new WeakReference<>((TextView) findViewById(R.id.title_text));
     }
 
     /**
@@ -42,18 +45,18 @@ public class TitleBarWhiteBackgroundLayout extends RelativeLayout {
      */
     public static void setBackImgVisibility(boolean visibility) {
         if (visibility) {
-            backImg.setVisibility(VISIBLE);
+            backImg.get().setVisibility(VISIBLE);
         } else {
-            backImg.setVisibility(GONE);
+            backImg.get().setVisibility(GONE);
         }
     }
 
     public static void setTitleText(int resource) {
-        titleText.setText(resource);
+        titleText.get().setText(resource);
     }
 
     public static void setTitleText(CharSequence text) {
-        titleText.setText(text);
+        titleText.get().setText(text);
     }
 
 }
