@@ -278,4 +278,18 @@ public class WorkTest {
         Host.tap(more);
         Host.await(() -> list.getAdapter().getItemCount() == 13);
     }
+
+    @Test
+    public void developmentScrollsAfterARefusedReload() throws IOException {
+        joinTen();
+        DevelopmentActivity dev = openDevelopment();
+        RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
+        HttpServer busy = answering("{\"code\":500,\"msg\":\"系统繁忙\",\"data\":null}");
+        pick(dev.findViewById(R.id.development_end_date_text_view), LocalDate.now());
+        Host.await(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        stop(busy);
+        list.scrollBy(0, 300);
+        Host.idle(100);
+        assertFalse(Host.screenText(dev.getWindow().getDecorView()).contains("李梅"));
+    }
 }

@@ -280,7 +280,8 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
     }
 
     /**
-     * Both member counts show the placeholder text until a response fills them.
+     * Both member counts show the placeholder text, and the list no rows, until a response fills
+     * them.
      */
     private void resetList() {
         page = 1;
@@ -288,6 +289,8 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
         allMembersView.setText(R.string.no_man);
         if (!items.isEmpty()) {
             items.clear();
+            // Told at once, so a refused or failed reload leaves no rows the list no longer has.
+            adapter.notifyDataSetChanged();
         }
     }
 
