@@ -268,6 +268,13 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
         handler.postDelayed(refreshTask, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pull just before leaving must not reload, with its dialog, on the destroyed screen.
+        handler.removeCallbacks(refreshTask);
+    }
+
     private int page = 1;
     /**
      * A fresh load always restarts at page 1 with an empty list.

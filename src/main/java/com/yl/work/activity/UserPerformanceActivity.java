@@ -115,11 +115,16 @@ public class UserPerformanceActivity extends BaseActivity implements DatePickerD
     /**
      * No loading dialog is shown here, and a failure only shows a toast.
      */
-    private void loadPerformance(final String code, String time) {
+    private void loadPerformance(final String code, final String time) {
         LogUtil.debug(TAG, code + time);
         ApiClient.getPerformance(code, time, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
+                // A late reply for a date no longer shown is dropped, so it can't overwrite the
+                // figures of the date picked since.
+                if (!time.equals(dateView.getText().toString())) {
+                    return;
+                }
                 UserPerformanceResponse performanceResponse = (UserPerformanceResponse) response.body();
                 if (performanceResponse != null) {
                     LogUtil.debug(TAG, performanceResponse.code + "用户编码为:" + code);
@@ -172,5 +177,12 @@ public class UserPerformanceActivity extends BaseActivity implements DatePickerD
     @Override
     public void onRefresh() {
         handler.postDelayed(refreshTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pull just before leaving must not reload on the destroyed screen.
+        handler.removeCallbacks(refreshTask);
     }
 }
