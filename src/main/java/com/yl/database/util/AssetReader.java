@@ -11,13 +11,12 @@ public class AssetReader {
     /**
      * Reads the whole asset into memory and decodes it with the platform default charset. On an
      * I/O error, such as a missing asset, returns only what was read before, possibly an empty
-     * string.
+     * string. The asset stream is closed either way.
      */
     public static String readAsset(Context context, String file) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        try {
-            InputStream inputStream = context.getAssets().open(file);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+        try (InputStream inputStream = context.getAssets().open(file);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = bufferedInputStream.read(buffer);
