@@ -152,6 +152,7 @@ public class TeamFeedbackWithdrawTest {
     @Test
     public void withdrawRefusesNoAmountAndOneOverTheBalance() {
         WithdrawActivity withdraw = openFromMineTab(Host.logIn("13800000001", "abc123"), R.id.mine_embody_layout, WithdrawActivity.class);
+        Host.await(() -> !text(withdraw, R.id.withdraw_available_text).isEmpty());
         Host.tap(withdraw.findViewById(R.id.withdraw_submit_button));
         assertEquals("提现金额不能为空", ShadowToast.getTextOfLatestToast());
         type(withdraw, R.id.withdraw_amount_edit, "8800.01");

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.yl.daofeng.Host;
 import com.yl.daofeng.activity.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.yl.mine.activity.LoginRegisterActivity;
+import com.yl.net.config.ServerUrls;
 import com.yl.net.request.ApiClient;
 import com.yl.work.activity.DevelopmentActivity;
 import com.yl.work.activity.UserPerformanceActivity;
@@ -17,11 +19,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import retrofit2.Call;
@@ -106,6 +115,62 @@ public class WorkTest {
         assertEquals("18000.00", text(perf, R.id.mine_performance_text));
     }
 
+    /** Points the app at a server that gives every call this reply; stop() points it back. */
+    private HttpServer answering(String reply) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        ServerUrls.remoteBaseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/ExampleApp/";
+        return http;
+    }
+
+    private void stop(HttpServer http) {
+        http.stop(0);
+        ServerUrls.remoteBaseUrl = server.baseUrl();
+    }
+
+    @Test
+    public void myPerformanceOfADayWithAnEmptyRecordListShowsNoFigures() throws IOException {
+        MainActivity main = Host.logIn("13800000001", "abc123");
+        Host.tap(workTab(main).findViewById(R.id.mine_performance));
+        UserPerformanceActivity perf = Host.next(UserPerformanceActivity.class);
+        Host.await(() -> text(perf, R.id.mine_performance_rank).equals("1"));
+        HttpServer empty = answering("{\"code\":200,\"msg\":\"查询成功\",\"data\":[]}");
+        pick(perf.findViewById(R.id.mine_performance_date_layout), LocalDate.now().minusDays(1));
+        Host.await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        stop(empty);
+        assertEquals("暂无业绩", text(perf, R.id.mine_per_text));
+        assertEquals("暂无排名", text(perf, R.id.mine_performance_rank));
+    }
+
+    /** Opens my performance, leaves it with the title bar's back and destroys it, as the system does. */
+    private static WeakReference<UserPerformanceActivity> performanceLeft(MainActivity main) {
+        Host.tap(workTab(main).findViewById(R.id.mine_performance));
+        ActivityController<UserPerformanceActivity> screen = Robolectric.buildActivity(UserPerformanceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Host.await(() -> text(screen.get(), R.id.mine_performance_rank).equals("1"));
+        Host.tap(screen.get().findViewById(R.id.back_img));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        return new WeakReference<>(screen.get());
+    }
+
+    @Test
+    public void myPerformanceScreenIsFreedOnceLeft() {
+        WeakReference<UserPerformanceActivity> left = performanceLeft(Host.logIn("13800000001", "abc123"));
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            Host.idle(100);
+        }
+        assertNull(left.get());
+    }
+
     @Test
     public void developmentShowsTheRangeAndItsMembers() {
         DevelopmentActivity dev = openDevelopment();
@@ -132,6 +197,20 @@ public class WorkTest {
     }
 
     @Test
+    public void developmentRowsComeBackClosedAfterAReload() {
+        DevelopmentActivity dev = openDevelopment();
+        View screen = dev.getWindow().getDecorView();
+        RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
+        Host.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_data_layout));
+        assertTrue(Host.screenText(screen).contains("手机号\n13800000002\n"));
+        pick(dev.findViewById(R.id.development_end_date_text_view), LocalDate.now());
+        Host.await(() -> text(dev, R.id.team_members_text).equals("1"));
+        Host.idle(100);
+        assertTrue(Host.screenText(screen).contains("李梅\n女\n1\n2\n陈志强\n男\n0\n0\n"));
+        assertFalse(Host.screenText(screen).contains("手机号"));
+    }
+
+    @Test
     public void developmentRefusesAnEndBeforeTheStart() {
         DevelopmentActivity dev = openDevelopment();
         pick(dev.findViewById(R.id.development_end_date_text_view), LocalDate.now().minusDays(1));
@@ -152,8 +231,8 @@ public class WorkTest {
         };
     }
 
-    @Test
-    public void developmentPagesMembersByTen() {
+    /** Ten new members under the user 440106001 (李梅), so her upper user has eleven. */
+    private void joinTen() {
         int[] joined = {0};
         for (int i = 0; i < 10; i++) {
             String mobile = "1370000000" + i;
@@ -162,17 +241,55 @@ public class WorkTest {
                     server.lastSmsCode(mobile), "440106", "440106001", "abc123", then(() -> joined[0]++))));
         }
         Host.await(() -> joined[0] == 10);
+    }
+
+    private static TextView moreFooter(RecyclerView list) {
+        list.scrollToPosition(10);
+        Host.idle(100);
+        return list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.footer_text);
+    }
+
+    @Test
+    public void developmentPagesMembersByTen() {
+        joinTen();
         DevelopmentActivity dev = openDevelopment();
         RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
         assertEquals("11", text(dev, R.id.team_members_text));
-        list.scrollToPosition(10);
-        Host.idle(100);
-        TextView more = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.footer_text);
+        TextView more = moreFooter(list);
         assertTrue(more.isShown());
         Host.tap(more);
         Host.await(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(12);
         Host.idle(100);
         assertFalse(Host.screenText(dev.getWindow().getDecorView()).contains(more.getText()));
+    }
+
+    @Test
+    public void developmentLoadsMoreAfterAFailedTry() throws IOException {
+        joinTen();
+        DevelopmentActivity dev = openDevelopment();
+        RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
+        HttpServer busy = answering("{\"code\":500,\"msg\":\"系统繁忙\",\"data\":null}");
+        Host.tap(moreFooter(list));
+        Host.await(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        stop(busy);
+        TextView more = moreFooter(list);
+        assertTrue(more.isShown());
+        Host.tap(more);
+        Host.await(() -> list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void developmentScrollsAfterARefusedReload() throws IOException {
+        joinTen();
+        DevelopmentActivity dev = openDevelopment();
+        RecyclerView list = dev.findViewById(R.id.develop_recycler_view);
+        HttpServer busy = answering("{\"code\":500,\"msg\":\"系统繁忙\",\"data\":null}");
+        pick(dev.findViewById(R.id.development_end_date_text_view), LocalDate.now());
+        Host.await(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        stop(busy);
+        list.scrollBy(0, 300);
+        Host.idle(100);
+        assertFalse(Host.screenText(dev.getWindow().getDecorView()).contains("李梅"));
     }
 }

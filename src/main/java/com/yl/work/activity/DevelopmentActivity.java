@@ -43,8 +43,8 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
     private final static String TAG = "DevelopmentActivity";
     /**
      * Static, so its value outlives this screen and carries into the next instance. It blocks
-     * further "load more" requests while one is pending, and it is set back to true only after a
-     * response with code 200 and non-null data.
+     * further "load more" requests while one is pending, and it is set back to true when that
+     * request's reply or failure arrives, whatever its outcome.
      */
     public static boolean canLoad = true;
     private TextView startDateView;
@@ -268,6 +268,13 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
         handler.postDelayed(refreshTask, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pull just before leaving must not reload, with its dialog, on the destroyed screen.
+        handler.removeCallbacks(refreshTask);
+    }
+
     private int page = 1;
     /**
      * A fresh load always restarts at page 1 with an empty list.
@@ -280,7 +287,8 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
     }
 
     /**
-     * Both member counts show the placeholder text until a response fills them.
+     * Both member counts show the placeholder text, and the list no rows, until a response fills
+     * them.
      */
     private void resetList() {
         page = 1;
@@ -288,6 +296,8 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
         allMembersView.setText(R.string.no_man);
         if (!items.isEmpty()) {
             items.clear();
+            // Told at once, so a refused or failed reload leaves no rows the list no longer has.
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -353,8 +363,9 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                     Toast.makeText(DevelopmentActivity.this, R.string.text_server_returned_null, Toast.LENGTH_SHORT)
                             .show();
                 }
-                // The loading dialog is dismissed on both the response path and the failure path,
-                // whatever the outcome.
+                // The loading dialog is dismissed, and "load more" allowed again, on both the
+                // response path and the failure path, whatever the outcome.
+                canLoad = true;
                 DialogHelper.dismissDialog();
             }
 
@@ -363,6 +374,7 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                 LogUtil.debug(TAG, throwable.getMessage() + "失败信息");
                 Toast.makeText(DevelopmentActivity.this, R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT)
                         .show();
+                canLoad = true;
                 DialogHelper.dismissDialog();
             }
         });
