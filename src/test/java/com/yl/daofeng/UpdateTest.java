@@ -80,4 +80,16 @@ public class UpdateTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() {
+        server.setApk(null);
+        server.setLatestVersion("1.1.0", "发现新版本1.1.0", "修复了已知问题", "以后再说", "立即更新");
+        Host.launch();
+        Host.tap(awaitPrompt().findViewById(com.yl.sdk.R.id.alert_dialog_button_confirm));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Host.await(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(() -> !progress.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -399,8 +398,6 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                // A Looper is needed before a Toast can be created on this worker thread.
-                Looper.prepare();
                 try {
                     File file = downloadApk(url, progressDialog);
                     // A downloaded file that fails validation is deleted, and the thrown exception
@@ -412,7 +409,14 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                     installApk(file);
                     progressDialog.dismiss();
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+                    //失败时也关闭进度框，提示在主线程显示
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -466,20 +470,24 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             }
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(input);
-            // Data is read in 1 KB chunks, and progress is updated after each chunk.
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                progressDialog.setProgress(total);/**记录下载进度**/
-                float downFileSize = total / 1024.f / 1024f;
-                progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM", downFileSize, fileSize));
+            try {
+                // Data is read in 1 KB chunks, and progress is updated after each chunk.
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    progressDialog.setProgress(total);/**记录下载进度**/
+                    float downFileSize = total / 1024.f / 1024f;
+                    progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM", downFileSize, fileSize));
+                }
+            } finally {
+                //读写出错时也关闭文件和连接
+                fos.close();
+                bis.close();
+                input.close();
             }
-            fos.close();
-            bis.close();
-            input.close();
             return file;
         } else {
             // Returns null when external storage is not mounted.
