@@ -3,6 +3,7 @@ package com.yl.daofeng;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 
 import com.yl.daofeng.activity.activity.MainActivity;
 
@@ -10,8 +11,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +94,20 @@ public class UpdateTest {
         Host.await(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
         Host.await(() -> !progress.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneHomeTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(controller.get().findViewById(R.id.navigation_mine_image_view));
+        controller.recreate();
+        MainActivity main = controller.get();
+        int shown = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            shown += fragment.isHidden() ? 0 : 1;
+        }
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown);
+        assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("邀请好友"));
     }
 }

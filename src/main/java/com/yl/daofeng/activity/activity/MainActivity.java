@@ -206,6 +206,8 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         for (int i = 0; i < navIds.length; i++) {
             navImages[i] = (ImageView) findViewById(navIds[i]);
             navImages[i].setOnClickListener(this);
+            //界面重建时，沿用系统恢复的Fragment，不再另建
+            fragments[i] = (PermissionFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
         }
     }
 
@@ -230,7 +232,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     /**
      * The same index is ignored, and any index at or above fragments.length is ignored. The
      * previous fragment is hidden, not removed, so its state survives. Each fragment is created
-     * once and then reused.
+     * once and then reused, also after the screen is recreated, through its tag (the index).
      */
     private void showFragment(int index) {
         LogUtil.debug("MainActivity", "onClick:setChoiceItem");
@@ -242,6 +244,13 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             if (currentIndex != -1) {
                 navImages[currentIndex].setSelected(false);
                 transaction.hide(fragments[currentIndex]);
+            } else {
+                //界面重建时，先隐藏恢复的Fragment，只显示要显示的那个
+                for (PermissionFragment restored : fragments) {
+                    if (restored != null) {
+                        transaction.hide(restored);
+                    }
+                }
             }
             navImages[index].setSelected(true);
             switch (index) {
@@ -267,7 +276,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             if (fragments[index].isAdded()) {
                 transaction.show(fragments[index]);
             } else {
-                transaction.add(R.id.fragment_layout, fragments[index]);
+                transaction.add(R.id.fragment_layout, fragments[index], String.valueOf(index));
             }
             // Commits synchronously, and does not throw when called after state has been saved.
             transaction.commitNowAllowingStateLoss();
