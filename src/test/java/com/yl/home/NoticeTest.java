@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -67,5 +68,22 @@ public class NoticeTest {
             return picture.getDrawable() != null;
         });
         assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void refreshThatFailsLeavesNoOldNoticeOnScreen() {
+        MainActivity main = Host.launch();
+        Host.tap(main.findViewById(R.id.more_text_view));
+        NoticeActivity list = Host.next(NoticeActivity.class);
+        RecyclerView notices = list.findViewById(R.id.notice_recycler_view);
+        Host.await(() -> rows(notices) == 8);
+
+        server.stop();
+        Host.pullToRefresh(list.findViewById(R.id.notice_swipe_refresh_layout));
+        Host.idle(1000);
+        Host.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle(100);
+        assertEquals(0, rows(notices));
+        assertFalse(Host.screenText(notices).contains("本月业绩冲刺活动开始"));
     }
 }

@@ -53,10 +53,12 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
         @Override
         public void run() {
             // The list is cleared and the page reset before the request, so page 1 replaces the
-            // old items instead of being appended.
+            // old items instead of being appended. The adapter is told at once, so no old row
+            // stays on screen if the request fails.
             if (BaseActivity.isNetworkAvailable(NoticeActivity.this)) {
                 if (!noticeItems.isEmpty()) {
                     noticeItems.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 currentPage = 1;
                 NoticeActivity.canLoadMore = false;
@@ -107,7 +109,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
                     NoticeContentActivity.start(NoticeActivity.this, item.getImageUrl(), item.getTitle(), item.getContent());
                 } else if (itemViewType == 1) {
                     // A page that returns no data leaves canLoadMore false, so footer taps are
-                    // ignored until a pull-to-refresh.
+                    // ignored until a pull-to-refresh; after an error or failure they load again.
                     if (!canLoadMore)
                         return;
                     canLoadMore = false;
@@ -145,6 +147,10 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
             @Override
             public void handleResponse(Call call, Response response) {
                 LogUtil.debug("NoticeActivity", "响应" + response.toString());
+                //下拉刷新后到达的旧页结果不再加入列表，由刷新的请求关闭加载框
+                if (currentPage != NoticeActivity.this.currentPage) {
+                    return;
+                }
                 NoticeResponse bean = (NoticeResponse) response.body();
                 if (bean != null) {
                     LogUtil.debug("NoticeActivity", "响应" + bean.toString());
@@ -163,18 +169,21 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        canLoadMore = true;
                         Toast.makeText(NoticeActivity.this, bean.msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(NoticeActivity.this, R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
                 }
-                // The dialog is dismissed on every response path and on failure, so each
-                // loadNotices call closes the one it opened.
+                // The dialog is dismissed on every response path but the old page above, and on
+                // failure, so each loadNotices call closes the one it opened or a newer one.
                 DialogHelper.dismissDialog();
             }
 
             @Override
             public void handleFailure(Call call, Throwable t) {
+                //失败后仍可点底部重新加载
+                canLoadMore = true;
                 Toast.makeText(NoticeActivity.this, R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 Log.e("NoticeActivity", t.getMessage() + "失败信息");
                 DialogHelper.dismissDialog();
@@ -186,5 +195,12 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
     public void onRefresh() {
         LogUtil.debug("NoticeActivity", "onRefresh");
         handler.postDelayed(refreshRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时取消未执行的刷新
+        handler.removeCallbacks(refreshRunnable);
     }
 }
