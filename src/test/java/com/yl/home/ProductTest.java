@@ -1,5 +1,8 @@
 package com.yl.home;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
@@ -23,6 +29,7 @@ import static com.yl.daofeng.Host.item;
 import static com.yl.daofeng.Host.text;
 import static com.yl.home.HomeTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,43 @@ public class ProductTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("安心旅行险", text(page, R.id.title_text));
+    }
+
+    private static ProductListActivity openTravelProducts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
+                .putExtra("titleStr", "旅行类").putExtra("productCategory", "0001");
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        RecyclerView products = list.findViewById(R.id.product_list_recycler_view);
+        Host.await(() -> rows(products) == 8);
+        return list;
+    }
+
+    @Test
+    public void refreshDuringAPendingNextPageStartsAgainFromPageOne() {
+        ProductListActivity list = openTravelProducts();
+        RecyclerView products = list.findViewById(R.id.product_list_recycler_view);
+        View footer = item(products, 8, R.id.footer_text);
+        // What a pull calls; the footer is tapped just before the refresh's delay ends, so the
+        // refresh fires while page 2 is still on its way.
+        list.onRefresh();
+        new Handler(Looper.getMainLooper()).postDelayed(footer::performClick, 999);
+        Host.idle(1000);
+        Host.await(() -> rows(products) == 8);
+        assertEquals("安心旅行险\n", Host.screenText(item(products, 0, R.id.product_title_text)));
+        Host.tap(item(products, 8, R.id.footer_text));
+        Host.await(() -> rows(products) == 9);
+    }
+
+    @Test
+    public void refreshThatFailsLeavesNoOldProductOnScreen() {
+        ProductListActivity list = openTravelProducts();
+        RecyclerView products = list.findViewById(R.id.product_list_recycler_view);
+        server.stop();
+        Host.pullToRefresh(list.findViewById(R.id.product_list_swipe_refresh_layout));
+        Host.idle(1000);
+        Host.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle(100);
+        assertEquals(0, rows(products));
+        assertFalse(Host.screenText(products).contains("安心旅行险"));
     }
 }

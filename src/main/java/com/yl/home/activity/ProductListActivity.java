@@ -143,24 +143,29 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
 
     /**
      * The loading dialog is shown before the guard; if a request is already pending this call
-     * returns, and that request's callback dismisses the dialog.
+     * returns, and that request's callback dismisses the dialog. A refresh clears the guard
+     * first, so its page 1 always goes out; a reply to a page from before it is dropped.
      */
     private void loadProducts(String productCategory,int page){
         DialogHelper.showLoadingDialog(this,"加载中...");
         if (!mIsDataReturned){
             return;
         }
-        // Allows one request at a time. Both callbacks set the flag back; any new exit path that
-        // skipped this would block every later load.
+        // Allows one request at a time, a refresh aside. Both callbacks set the flag back; only
+        // a stale page's reply skips that, as the refresh's own request sets it back.
         mIsDataReturned = false;
         ApiClient.getProducts(productCategory, page, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
+                //下拉刷新后到达的旧页结果不再加入列表，由刷新的请求收尾
+                if (page != ProductListActivity.this.page) {
+                    return;
+                }
                 ProductResponse productResponse=(ProductResponse)response.body();
                 if (productResponse!=null){
                     LogUtil.debug("ProductListActivity",productResponse.msg+"kong返回信息");
                     if (productResponse.code==200){
-                        if (productResponse.data!=null){
+                        if (productResponse.data!=null && productResponse.data.length>0){
                             LogUtil.debug("ProductListActivity",productResponse.data[0].dfcpMc+"返回信息");
                             for (ProductData productData: productResponse.data){
                                 String name=productData.dfcpMc;
@@ -177,8 +182,8 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
                             ProductListActivity.this.page++;
                             canLoadMore = true;
                         }else {
-                            // The empty message appears only when nothing has been loaded, so
-                            // reaching the end after earlier pages shows nothing.
+                            // Null or empty data. The empty message appears only when nothing has
+                            // been loaded, so reaching the end after earlier pages shows nothing.
                             if (productList.isEmpty())
                                 Toast.makeText(ProductListActivity.this, R.string.no_product,Toast.LENGTH_SHORT).show();
                         }
@@ -217,9 +222,12 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
             if (isNetworkAvailable(ProductListActivity.this)){
                 if (!productList.isEmpty()){
                     productList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 page = 1;
                 canLoadMore = false;
+                //不等待刷新前发出的请求，旧页结果到达时会被丢弃
+                mIsDataReturned = true;
                 loadProducts(productCategory,page);
             }else {
                 Toast.makeText(ProductListActivity.this,R.string.text_failed_to_connect_network,Toast.LENGTH_SHORT).show();
@@ -236,5 +244,7 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.debug("ProductListActivity","onDestroy");
+        //离开界面时取消未执行的刷新
+        handler.removeCallbacks(refreshTask);
     }
 }
