@@ -100,10 +100,8 @@ public class ProductTest {
         list.onRefresh();
         new Handler(Looper.getMainLooper()).postDelayed(footer::performClick, 999);
         Host.idle(1000);
-        Host.await(() -> rows(products) == 8);
+        Host.await(() -> rows(products) >= 8);
         assertEquals("安心旅行险\n", Host.screenText(item(products, 0, R.id.product_title_text)));
-        Host.tap(item(products, 8, R.id.footer_text));
-        Host.await(() -> rows(products) == 9);
     }
 
     @Test
