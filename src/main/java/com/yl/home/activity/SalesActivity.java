@@ -56,7 +56,7 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
     private int page = 1;
     /**
      * Static, so shared by every instance. It is cleared while a footer-triggered page is pending
-     * and set again only when data arrives.
+     * and set again when data arrives, or after an error or failure so the footer can retry.
      */
     public static boolean canLoadMore = true;
 
@@ -156,7 +156,7 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
 
     /**
      * There is no guard against a pending request. Each call shows the loading dialog and appends
-     * its rows to salesList.
+     * its rows to salesList, unless the area, date or page has moved on since it was sent.
      */
     private void loadSales(String code,String date,int page){
         LogUtil.debug("SalesActivity","时间"+date);
@@ -164,11 +164,16 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
         ApiClient.getSalesRank(code, date, page, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
+                //地区、日期或刷新已改变时，旧请求的结果不再加入列表，由新的请求关闭加载框
+                if (page != SalesActivity.this.page || !code.equals(areaCode)
+                        || !date.equals(dateTextView.getText().toString())) {
+                    return;
+                }
                 SalesRankResponse salesRankResponse= (SalesRankResponse) response.body();
                 if (salesRankResponse!=null){
                     LogUtil.debug("SalesActivity",salesRankResponse.msg+"kong返回信息");
                     if (salesRankResponse.code==200){
-                        if (salesRankResponse.data!=null){
+                        if (salesRankResponse.data!=null && salesRankResponse.data.length>0){
                             LogUtil.debug("SalesActivity",salesRankResponse.data[0].dfuseXm+"返回信息");
                             for (SalesRankMsg salesRankMsg:salesRankResponse.data){
                                 // Every row takes the area label shown when the response arrives,
@@ -184,8 +189,8 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
                             SalesActivity.this.page++;
                             canLoadMore = true;
                         }else {
-                            // The no-data message is shown only when the list is empty, meaning
-                            // the first page had nothing.
+                            // Null or empty data. The no-data message is shown only when the list
+                            // is empty, meaning the first page had nothing.
                             if (salesList.isEmpty()){
                                 Toast t=Toast.makeText(SalesActivity.this,R.string.no_msg,Toast.LENGTH_SHORT);
                                 t.show();
@@ -193,6 +198,7 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
                         }
                         adapter.notifyDataSetChanged();
                     }else {
+                        canLoadMore = true;
                         Toast.makeText(SalesActivity.this,salesRankResponse.msg,Toast.LENGTH_SHORT).show();
                     }
                 }else {
@@ -203,6 +209,8 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
 
             @Override
             public void handleFailure(Call call, Throwable t) {
+                //失败后仍可点底部重新加载
+                canLoadMore = true;
                 Toast.makeText(SalesActivity.this,R.string.text_failed_to_connect_network,Toast.LENGTH_SHORT).show();
                 LogUtil.debug("SalesActivity",t.getMessage()+"失败信息");
                 DialogHelper.dismissDialog();
@@ -285,6 +293,13 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
     @Override
     public void onRefresh() {
         handler.postDelayed(refreshTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时取消未执行的刷新
+        handler.removeCallbacks(refreshTask);
     }
 
     /**
