@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -128,5 +130,26 @@ public class HomeTest {
         Host.tap(menu.getContentView());
         assertFalse(menu.isShowing());
         Host.next(CaptureActivity.class);
+    }
+
+    @Test
+    public void leavingBeforeThePublishStatusAnswersDoesNotCrash() {
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        long until = System.currentTimeMillis() + 2000;
+        Host.await(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void refreshThatFailsLeavesNoOldHotNoticeOnScreen() {
+        MainActivity main = Host.launch();
+        RecyclerView notices = main.findViewById(R.id.home_hot_notice_recycler_view);
+        Host.await(() -> rows(notices) == 8);
+        server.stop();
+        Host.pullToRefresh(main.findViewById(R.id.home_fragment_swipe_refresh_layout));
+        Host.idle(1000);
+        Host.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle(100);
+        assertEquals(0, rows(notices));
+        assertFalse(Host.screenText(notices).contains("本月业绩冲刺活动开始"));
     }
 }

@@ -268,6 +268,10 @@ public class HomeFragment extends PermissionFragment
         ApiClient.getPublishStatus(new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
+                //界面已离开时不再处理
+                if (getContext() == null) {
+                    return;
+                }
                 LogUtil.debug("HomeFragment", response.toString() + "android");
                 PublishStatusResponse publishStatusResponse = (PublishStatusResponse) response.body();
                 if (publishStatusResponse != null) {
@@ -546,9 +550,9 @@ public class HomeFragment extends PermissionFragment
     }
 
     private void loadHotProducts(final int pageIndex) {
-        // productLoading is true when no product request is in flight. Every response branch and
-        // the failure callback set it back to true; a new exit path that skips that would block
-        // all later product loads.
+        // productLoading is true when no product request is in flight, or after reloadData, whose
+        // page 1 must go out. Every response branch and the failure callback set it back to true;
+        // only a reply that reloadData made stale skips that, as the newer request sets it.
         if (!productLoading) {
             return;
         }
@@ -556,13 +560,16 @@ public class HomeFragment extends PermissionFragment
         ApiClient.getProducts("0000", pageIndex, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
+                //界面已离开，或下拉刷新后到达的旧页结果，不再处理
+                if (getContext() == null || pageIndex != HomeFragment.this.pageIndex) {
+                    return;
+                }
                 ProductResponse body = (ProductResponse) response.body();
                 if (body != null) {
                     LogUtil.debug("HomeFragment", body.msg + "kong返回信息");
                     if (body.code == 200) {
-                        if (body.data != null) {
-                            // Reads data[0] for logging, so a non-null data array must hold at
-                            // least one product.
+                        if (body.data != null && body.data.length > 0) {
+                            // Reads data[0] for logging; an empty array is taken as no data.
                             LogUtil.debug("HomeFragment", body.data[0].dfcpMc + "返回信息");
 
                             ProductData[] data = body.data;
@@ -604,6 +611,10 @@ public class HomeFragment extends PermissionFragment
 
             @Override
             public void handleFailure(Call call, Throwable t) {
+                //界面已离开时不再处理
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug("HomeFragment", t.getMessage() + "失败信息");
                 productLoading = true;
@@ -636,18 +647,28 @@ public class HomeFragment extends PermissionFragment
 
     /**
      * Both lists are cleared and paging restarts at 1 before either request goes out, so their
-     * results are not appended to old rows.
+     * results are not appended to old rows. The guards are cleared so both requests go out even
+     * while an older page is pending; that older reply is then dropped.
      */
     private void reloadData() {
         pageIndex = 1;
         noticePageIndex = 1;
         if (hotProducts != null) {
             hotProducts.clear();
+            //立即刷新列表，请求失败时也不留下旧行
+            if (hotProductAdapter != null) {
+                hotProductAdapter.notifyDataSetChanged();
+            }
         }
+        productLoading = true;
         loadHotProducts(pageIndex);
         if (notices != null) {
             notices.clear();
+            if (noticeAdapter != null) {
+                noticeAdapter.notifyDataSetChanged();
+            }
         }
+        noticeLoading = true;
         loadNotices(noticePageIndex);
     }
 
@@ -673,6 +694,13 @@ public class HomeFragment extends PermissionFragment
             refreshLayout.setRefreshing(false);
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //离开界面时取消未执行的刷新
+        refreshHandler.removeCallbacks(refreshTask);
+    }
 
     @Override
     public void onRefresh() {
@@ -704,13 +732,17 @@ public class HomeFragment extends PermissionFragment
         ApiClient.getNotice(pageIndex, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
+                //界面已离开，或下拉刷新后到达的旧页结果，不再处理
+                if (getContext() == null || pageIndex != HomeFragment.this.noticePageIndex) {
+                    return;
+                }
                 LogUtil.debug("HomeFragment","响应"+response.toString());
                 NoticeResponse body = (NoticeResponse) response.body();
                 if (body != null) {
                     LogUtil.debug("HomeFragment","响应"+body.toString());
 
                     if (body.code == 200) {
-                        if (body.data != null) {
+                        if (body.data != null && body.data.length > 0) {
                             //解析
                             NoticeBeanData[] data = body.data;
                             String noticeName;
@@ -761,6 +793,10 @@ public class HomeFragment extends PermissionFragment
 
             @Override
             public void handleFailure(Call call, Throwable t) {
+                //界面已离开时不再处理
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug("HomeFragment", t.getMessage() + "失败信息");
                 if (!FlagHolder.flag) {
