@@ -176,6 +176,13 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
         handler.postDelayed(refreshRunnable, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时取消未执行的刷新
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     private void shareErCode(){
         // Runs off the main thread because the blocking get() call below waits for the image
         // download.
@@ -210,6 +217,13 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    //分享失败时在主线程提示用户
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(InvitePeopleActivity.this, R.string.share_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }.start();
@@ -238,6 +252,10 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
         // The image is copied into the media store, and the share intent carries that content URI
         // string instead of the file path.
         String uri = insertImageToMediaStore(this, imagePath);
+        //图片未能加入媒体库时不分享空地址，交给分享线程提示失败
+        if (uri == null || uri.isEmpty()) {
+            throw new IllegalStateException("图片未能加入媒体库：" + imagePath);
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
