@@ -3,6 +3,7 @@ package com.yl.daofeng;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 
 import com.yl.daofeng.activity.activity.MainActivity;
 
@@ -10,8 +11,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,5 +82,32 @@ public class UpdateTest {
         assertEquals(prompt, ShadowDialog.getLatestDialog());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() {
+        server.setApk(null);
+        server.setLatestVersion("1.1.0", "发现新版本1.1.0", "修复了已知问题", "以后再说", "立即更新");
+        Host.launch();
+        Host.tap(awaitPrompt().findViewById(com.yl.sdk.R.id.alert_dialog_button_confirm));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Host.await(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(() -> !progress.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneHomeTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(controller.get().findViewById(R.id.navigation_mine_image_view));
+        controller.recreate();
+        MainActivity main = controller.get();
+        int shown = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            shown += fragment.isHidden() ? 0 : 1;
+        }
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown);
+        assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("邀请好友"));
     }
 }

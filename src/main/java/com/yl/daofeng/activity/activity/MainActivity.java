@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -207,6 +206,8 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         for (int i = 0; i < navIds.length; i++) {
             navImages[i] = (ImageView) findViewById(navIds[i]);
             navImages[i].setOnClickListener(this);
+            //界面重建时，沿用系统恢复的Fragment，不再另建
+            fragments[i] = (PermissionFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
         }
     }
 
@@ -231,7 +232,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     /**
      * The same index is ignored, and any index at or above fragments.length is ignored. The
      * previous fragment is hidden, not removed, so its state survives. Each fragment is created
-     * once and then reused.
+     * once and then reused, also after the screen is recreated, through its tag (the index).
      */
     private void showFragment(int index) {
         LogUtil.debug("MainActivity", "onClick:setChoiceItem");
@@ -243,6 +244,13 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             if (currentIndex != -1) {
                 navImages[currentIndex].setSelected(false);
                 transaction.hide(fragments[currentIndex]);
+            } else {
+                //界面重建时，先隐藏恢复的Fragment，只显示要显示的那个
+                for (PermissionFragment restored : fragments) {
+                    if (restored != null) {
+                        transaction.hide(restored);
+                    }
+                }
             }
             navImages[index].setSelected(true);
             switch (index) {
@@ -268,7 +276,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             if (fragments[index].isAdded()) {
                 transaction.show(fragments[index]);
             } else {
-                transaction.add(R.id.fragment_layout, fragments[index]);
+                transaction.add(R.id.fragment_layout, fragments[index], String.valueOf(index));
             }
             // Commits synchronously, and does not throw when called after state has been saved.
             transaction.commitNowAllowingStateLoss();
@@ -399,8 +407,6 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                // A Looper is needed before a Toast can be created on this worker thread.
-                Looper.prepare();
                 try {
                     File file = downloadApk(url, progressDialog);
                     // A downloaded file that fails validation is deleted, and the thrown exception
@@ -412,7 +418,14 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                     installApk(file);
                     progressDialog.dismiss();
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+                    //失败时也关闭进度框，提示在主线程显示
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -466,20 +479,24 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             }
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(input);
-            // Data is read in 1 KB chunks, and progress is updated after each chunk.
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                progressDialog.setProgress(total);/**记录下载进度**/
-                float downFileSize = total / 1024.f / 1024f;
-                progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM", downFileSize, fileSize));
+            try {
+                // Data is read in 1 KB chunks, and progress is updated after each chunk.
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    progressDialog.setProgress(total);/**记录下载进度**/
+                    float downFileSize = total / 1024.f / 1024f;
+                    progressDialog.setProgressNumberFormat(String.format("%.2fM/%.2fM", downFileSize, fileSize));
+                }
+            } finally {
+                //读写出错时也关闭文件和连接
+                fos.close();
+                bis.close();
+                input.close();
             }
-            fos.close();
-            bis.close();
-            input.close();
             return file;
         } else {
             // Returns null when external storage is not mounted.
