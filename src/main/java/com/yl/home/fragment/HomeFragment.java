@@ -550,9 +550,10 @@ public class HomeFragment extends PermissionFragment
     }
 
     private void loadHotProducts(final int pageIndex) {
-        // productLoading is true when no product request is in flight, or after reloadData, whose
-        // page 1 must go out. Every response branch and the failure callback set it back to true;
-        // only a reply that reloadData made stale skips that, as the newer request sets it.
+        // productLoading is true when no product request is in flight, or after reloadData of a
+        // list with rows, whose page 1 must go out. Every response branch and the failure callback
+        // set it back to true; only a reply that reloadData made stale skips that, as the newer
+        // request sets it.
         if (!productLoading) {
             return;
         }
@@ -647,28 +648,32 @@ public class HomeFragment extends PermissionFragment
 
     /**
      * Both lists are cleared and paging restarts at 1 before either request goes out, so their
-     * results are not appended to old rows. The guards are cleared so both requests go out even
-     * while an older page is pending; that older reply is then dropped.
+     * results are not appended to old rows. A list that shows rows may have a next page pending,
+     * so its guard is cleared and page 1 goes out anyway; that older reply is then dropped.
      */
     private void reloadData() {
         pageIndex = 1;
         noticePageIndex = 1;
         if (hotProducts != null) {
+            if (!hotProducts.isEmpty()) {
+                productLoading = true;
+            }
             hotProducts.clear();
             //立即刷新列表，请求失败时也不留下旧行
             if (hotProductAdapter != null) {
                 hotProductAdapter.notifyDataSetChanged();
             }
         }
-        productLoading = true;
         loadHotProducts(pageIndex);
         if (notices != null) {
+            if (!notices.isEmpty()) {
+                noticeLoading = true;
+            }
             notices.clear();
             if (noticeAdapter != null) {
                 noticeAdapter.notifyDataSetChanged();
             }
         }
-        noticeLoading = true;
         loadNotices(noticePageIndex);
     }
 
