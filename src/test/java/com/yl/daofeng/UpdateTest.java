@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 
 import com.yl.daofeng.activity.activity.MainActivity;
+import com.yl.sdk.permission.PermissionFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,10 +104,15 @@ public class UpdateTest {
         controller.recreate();
         MainActivity main = controller.get();
         int shown = 0;
+        int tabs = 0;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            shown += fragment.isHidden() ? 0 : 1;
+            // The image loader keeps a fragment of its own beside the tabs.
+            if (fragment instanceof PermissionFragment) {
+                tabs++;
+                shown += fragment.isHidden() ? 0 : 1;
+            }
         }
-        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, tabs);
         assertEquals(1, shown);
         assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("邀请好友"));
     }

@@ -1,6 +1,5 @@
 package com.yl.home;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -67,7 +66,9 @@ public class NoticeTest {
             Host.idle(250);
             return picture.getDrawable() != null;
         });
-        assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        // The notice's 320 x 180 picture, fitted to the page's width.
+        assertEquals(picture.getWidth(), picture.getDrawable().getIntrinsicWidth());
+        assertEquals(picture.getWidth() * 180 / 320, picture.getDrawable().getIntrinsicHeight());
     }
 
     @Test

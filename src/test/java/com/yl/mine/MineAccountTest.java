@@ -121,7 +121,9 @@ public class MineAccountTest {
         Field showing = PermissionFragment.class.getDeclaredField("isDialogShowing");
         showing.setAccessible(true);
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            assertEquals(tab instanceof MineFragment, showing.getBoolean(tab));
+            if (tab instanceof PermissionFragment) {
+                assertEquals(tab instanceof MineFragment, showing.getBoolean(tab));
+            }
         }
         Host.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());

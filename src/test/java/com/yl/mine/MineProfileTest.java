@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.makeramen.roundedimageview.RoundedDrawable;
 import com.yl.daofeng.Host;
 import com.yl.daofeng.activity.activity.MainActivity;
 import com.yl.mine.activity.BankCardActivity;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,9 +56,10 @@ import static org.robolectric.Shadows.shadowOf;
 // ClickUtil's 600 ms tap guard reads System.currentTimeMillis; instrumenting com.yl.utils makes it
 // read Robolectric's clock, which Host.tap advances by 700 ms before each tap.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineProfileTest {
-    /** The gallery's picture: 120 x 80, so a view showing it can be told from the seed's. */
-    private static final int PHOTO_WIDTH = 120;
+    /** The gallery's picture: one colour that no seed picture has, so a view showing it can be told from the seed's. */
+    private static final int PHOTO_COLOUR = 0xFF6C3483;
     private StubServer server;
     private int photos;
 
@@ -253,17 +254,29 @@ public class MineProfileTest {
     private static byte[] png() {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(PHOTO_WIDTH, 80, BufferedImage.TYPE_INT_RGB), "png", out);
+            BufferedImage photo = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < photo.getWidth(); x++) {
+                for (int y = 0; y < photo.getHeight(); y++) {
+                    photo.setRGB(x, y, PHOTO_COLOUR);
+                }
+            }
+            ImageIO.write(photo, "png", out);
             return out.toByteArray();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The view's centre, drawn as the screen would show it, is the gallery picture's colour (JPEG may shift it a little). */
     private static boolean showsPhoto(ImageView view) {
-        Drawable d = view.getDrawable();
-        Bitmap shown = d instanceof RoundedDrawable ? ((RoundedDrawable) d).getSourceBitmap()
-                : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-        return shown != null && shown.getWidth() == PHOTO_WIDTH;
+        if (view.getDrawable() == null) {
+            return false;
+        }
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int centre = shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return Math.abs(Color.red(centre) - Color.red(PHOTO_COLOUR)) < 8
+                && Math.abs(Color.green(centre) - Color.green(PHOTO_COLOUR)) < 8
+                && Math.abs(Color.blue(centre) - Color.blue(PHOTO_COLOUR)) < 8;
     }
 }

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.yl.home.R;
 import com.yl.net.model.GetErCodeModel.ErCodeBean;
 import com.yl.net.model.GetErCodeModel.GetErCodeResponse;
@@ -141,11 +141,11 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
                         // Overwritten on every success, so a null address turns sharing off again.
                         erCodeUrl = erCodeBean.dizhi;
                         if (erCodeUrl != null) {
-                            g_2.b(getApplicationContext())
-                                    .a(erCodeUrl)
-                                    .h().a(new g<Bitmap>() {
+                            Glide.with(getApplicationContext())
+                                    .load(erCodeUrl)
+                                    .asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     erCodeImageView.setImageBitmap(bitmap);
                                     LogUtil.debug("InvitePeopleActivity", "二维码大小：" + bitmap.getHeight());
                                 }
@@ -197,11 +197,11 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
                     // 150 dp converted to pixels, for example 300 px at density 2.0, requested as
                     // a square.
                     int ercodeSize = DensityUtils.dipToPx(InvitePeopleActivity.this,150);
-                    Bitmap futureTarget = g_2.a(InvitePeopleActivity.this)
-                            .a(erCodeUrl)
-                            .h()
-                            .a()
-                            .c(ercodeSize,ercodeSize)
+                    Bitmap futureTarget = Glide.with(InvitePeopleActivity.this)
+                            .load(erCodeUrl)
+                            .asBitmap()
+                            .dontAnimate()
+                            .into(ercodeSize,ercodeSize)
                             .get();
                     Bitmap backGroundConverOverErCodeBitmap = BitmapMergeUtil.
                             mergeBitmap(backGroundConverBitmap, futureTarget);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.yl.home.R;
 import com.yl.sdk.activity.BaseActivity;
 import com.yl.sdk.layout.TitleBarLayout;
@@ -49,10 +49,10 @@ public class NoticeContentActivity extends BaseActivity {
             pic.setVisibility(View.GONE);
         else {
             pic.setVisibility(View.VISIBLE);
-            g_2.a(this)
-                    .a(imgUrl)
-                    .a()
-                    .a(pic);
+            Glide.with(this)
+                    .load(imgUrl)
+                    .dontAnimate()
+                    .into(pic);
         }
 
         TextView tv = (TextView) findViewById(R.id.notice_title);

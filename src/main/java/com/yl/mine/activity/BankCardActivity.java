@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.yl.mine.R;
 import com.yl.net.model.BankInfoModel.BankInfoResponse;
 import com.yl.net.model.BankInfoModel.GetUserBankDetailsResponse;
@@ -171,11 +171,11 @@ public class BankCardActivity extends BaseActivity  {
                             openingBankNameEdit.setText(userFaceData.dfyhMc);
                             // A null image URL falls back to the default icon.
                             if (userFaceData.dfuseBz != null) {
-                                ImageLoader.with(BankCardActivity.this)
+                                Glide.with(BankCardActivity.this)
                                         .load(userFaceData.dfuseBz)
                                         .into(faceImageView);
                             } else {
-                                ImageLoader.with(BankCardActivity.this)
+                                Glide.with(BankCardActivity.this)
                                         .load(R.drawable.default_icon)
                                         .into(faceImageView);
                             }
@@ -276,7 +276,7 @@ public class BankCardActivity extends BaseActivity  {
                             // failure the earlier value is kept, so an image uploaded before still
                             // satisfies submit.
                             faceImageUrl = pic;
-                            ImageLoader.with(getApplicationContext())
+                            Glide.with(getApplicationContext())
                                     .load(faceImageUrl)
                                     .into(faceImageView);
                             ToastUtil.showToast("银行卡正面上传成功", ToastUtil.count);

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.yl.mine.R;
 import com.yl.mine.util.FileSizeUtil;
 import com.yl.mine.util.IdCardUtil;
@@ -136,21 +136,21 @@ public class IdentificationActivity extends BaseActivity{
         idNumberEdit.setText(idNumber);
         //加载图片
         if (frontImageUrl != null) {
-            ImageLoader.with(this).load(frontImageUrl).into(imageViews[0]);
+            Glide.with(this).load(frontImageUrl).into(imageViews[0]);
         }else{
-            ImageLoader.with(this).load(R.drawable.default_icon).into(imageViews[0]);
+            Glide.with(this).load(R.drawable.default_icon).into(imageViews[0]);
         }
         //second
         if (backImageUrl != null) {
-            ImageLoader.with(this).load(backImageUrl).into(imageViews[1]);
+            Glide.with(this).load(backImageUrl).into(imageViews[1]);
         }else{
-            ImageLoader.with(this).load(R.drawable.default_icon).into(imageViews[1]);
+            Glide.with(this).load(R.drawable.default_icon).into(imageViews[1]);
         }
         //three
         if (educationImageUrl != null) {
-            ImageLoader.with(this).load(educationImageUrl).into(imageViews[2]);
+            Glide.with(this).load(educationImageUrl).into(imageViews[2]);
         }else{
-            ImageLoader.with(this).load(R.drawable.default_icon).into(imageViews[2]);
+            Glide.with(this).load(R.drawable.default_icon).into(imageViews[2]);
         }
         }else if (ide_status.equals("0") || ide_status.equals("2")){
             //显示提交按钮
@@ -355,7 +355,7 @@ public class IdentificationActivity extends BaseActivity{
                             }
                             // The view shows the server copy rather than the local file once the
                             // upload succeeds.
-                            ImageLoader.with(IdentificationActivity.this).load(uploadedImageUrls[index]).into(imageViews[index]);
+                            Glide.with(IdentificationActivity.this).load(uploadedImageUrls[index]).into(imageViews[index]);
                         } else {
                             Toast.makeText(IdentificationActivity.this, R.string.upload_image_failed, Toast.LENGTH_SHORT).show();
                         }

@@ -24,7 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imagelib.core.ImageFetcher;
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yl.database.entity.CityEntry;
 import com.yl.database.entity.CountyEntry;
@@ -96,7 +96,7 @@ public class UserDataActivity extends BaseActivity {
         LogUtil.debug("UserDataActivity", headImageUrl + "路径");
         // headImageUrl is null when the preference key is absent.
         if (headImageUrl != null) {
-            ImageFetcher.with(getApplicationContext()).load(headImageUrl).into(headImage);
+            Glide.with(getApplicationContext()).load(headImageUrl).into(headImage);
         }
 
         saxText = (TextView) findViewById(R.id.user_data_sax_text);
@@ -301,7 +301,7 @@ public class UserDataActivity extends BaseActivity {
                         // Reads the field, not the parameter. uploadHeadImage sets both to the
                         // same URL before calling this.
                         if (UserDataActivity.this.headImageUrl != null) {
-                            ImageFetcher.with(UserDataActivity.this.getApplicationContext()).load(UserDataActivity.this.headImageUrl).into(UserDataActivity.this.headImage);
+                            Glide.with(UserDataActivity.this.getApplicationContext()).load(UserDataActivity.this.headImageUrl).into(UserDataActivity.this.headImage);
                         }
                     } else {
                         Toast.makeText(UserDataActivity.this, R.string.alter_head_img_failed, Toast.LENGTH_SHORT).show();
@@ -432,7 +432,7 @@ public class UserDataActivity extends BaseActivity {
                             // 更新头像
                             updateHeadImage(userId, headImageUrl);
                             if (UserDataActivity.this.headImageUrl != null) {
-                                ImageFetcher.with(UserDataActivity.this.getApplicationContext()).load(UserDataActivity.this.headImageUrl).into(UserDataActivity.this.headImage);
+                                Glide.with(UserDataActivity.this.getApplicationContext()).load(UserDataActivity.this.headImageUrl).into(UserDataActivity.this.headImage);
                             }
                         } else {
                             Toast.makeText(UserDataActivity.this, R.string.upload_image_failed, Toast.LENGTH_SHORT).show();

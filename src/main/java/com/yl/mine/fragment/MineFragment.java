@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.yl.mine.R;
 import com.yl.mine.activity.AccountSettingActivity;
 import com.yl.mine.activity.BankCardActivity;
@@ -479,7 +479,7 @@ public class MineFragment extends PermissionFragment {
         if (userCode != null) {
             // Keeps whatever image the view already has when no picture path is stored.
             if (picturePath != null) {
-                ImageLoader.with(getContext()).load(picturePath).into(headImageView);
+                Glide.with(getContext()).load(picturePath).into(headImageView);
             }
             usernameView.setText(userName);
             if (BaseActivity.isNetworkAvailable(getContext())) {

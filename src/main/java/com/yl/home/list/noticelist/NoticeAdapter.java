@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.yl.home.R;
 import com.yl.home.activity.NoticeActivity;
 import com.yl.home.fragment.HomeFragment;
@@ -99,7 +99,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                 holder.imageView.setVisibility(View.GONE);
             }else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                g_2.b(context).a(imageUrl).a().a(holder.imageView);
+                Glide.with(context).load(imageUrl).dontAnimate().into(holder.imageView);
             }
             // The tag carries this row's NoticeItem, so code holding only itemView can reach the
             // notice.

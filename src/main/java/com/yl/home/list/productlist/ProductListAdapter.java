@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.yl.home.R;
 import com.yl.home.activity.ProductListActivity;
 import com.yl.home.fragment.HomeFragment;
@@ -101,10 +101,10 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             holder.titleText.setText(product.getTitle());
             holder.subheadText.setText(product.getSubhead());
             holder.priceText.setText(product.getPrice());
-            g_2.b(context)
-                    .a(product.getImageUrl())
-                    .a()
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(product.getImageUrl())
+                    .dontAnimate()
+                    .into(holder.imageView);
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
