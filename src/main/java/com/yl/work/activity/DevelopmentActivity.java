@@ -25,7 +25,7 @@ import com.yl.utils.FormatUtil;
 import com.yl.utils.LogUtil;
 import com.yl.utils.ToastUtil;
 import com.yl.work.R;
-import com.yl.work.b.MemberAdapter;
+import com.yl.work.adapter.MemberAdapter;
 import com.yl.work.adapter.MemberItem;
 
 import java.util.ArrayList;

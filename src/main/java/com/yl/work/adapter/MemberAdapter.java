@@ -1,4 +1,4 @@
-package com.yl.work.b;
+package com.yl.work.adapter;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.yl.work.R;
 import com.yl.work.activity.DevelopmentActivity;
-import com.yl.work.adapter.MemberItem;
 
 import java.util.List;
 
