@@ -9,7 +9,7 @@ public class ToastUtil {
 
     private static Toast toast;
     public static int defaultDuration = Toast.LENGTH_LONG;
-    public static int count = 0;
+    public static int shortDuration = Toast.LENGTH_SHORT;
 
     /**
      * One Toast is reused, so a new message replaces the one showing instead of queuing. If

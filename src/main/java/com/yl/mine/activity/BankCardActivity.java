@@ -279,7 +279,7 @@ public class BankCardActivity extends BaseActivity  {
                             Glide.with(getApplicationContext())
                                     .load(faceImageUrl)
                                     .into(faceImageView);
-                            ToastUtil.showToast("银行卡正面上传成功", ToastUtil.count);
+                            ToastUtil.showToast("银行卡正面上传成功", ToastUtil.shortDuration);
 
                         } else {
                             Toast.makeText(BankCardActivity.this, R.string.upload_image_failed, Toast.LENGTH_SHORT).show();

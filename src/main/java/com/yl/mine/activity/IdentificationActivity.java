@@ -344,13 +344,13 @@ public class IdentificationActivity extends BaseActivity{
                             uploadedImageUrls[index] = absolutePath;
                             switch(index){
                                 case 0:
-                                    ToastUtil.showToast("身份证正面上传成功", ToastUtil.count);
+                                    ToastUtil.showToast("身份证正面上传成功", ToastUtil.shortDuration);
                                 break;
                                 case 1:
-                                    ToastUtil.showToast("身份证反面上传成功", ToastUtil.count);
+                                    ToastUtil.showToast("身份证反面上传成功", ToastUtil.shortDuration);
                                     break;
                                 case 2:
-                                    ToastUtil.showToast("学历图片上传成功", ToastUtil.count);
+                                    ToastUtil.showToast("学历图片上传成功", ToastUtil.shortDuration);
                                     break;
                             }
                             // The view shows the server copy rather than the local file once the

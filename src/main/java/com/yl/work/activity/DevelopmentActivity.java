@@ -159,8 +159,7 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                 LogUtil.debug(TAG, topRowVerticalPosition + "可见");
                 // Pull-to-refresh is off while the first visible row is partly scrolled above the
                 // top edge. A pull then scrolls the list back instead of reloading.
-                boolean enable = topRowVerticalPosition < 0 ? false : true;
-                refreshLayout.setEnabled(enable);
+                refreshLayout.setEnabled(topRowVerticalPosition >= 0);
             }
         });
         Calendar calendar = Calendar.getInstance();
@@ -224,19 +223,19 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                 if (startDay <= endDay) {
                     isValid = true;
                 } else {
-                    ToastUtil.showToast("查询的截止日期应不早于起始日期", ToastUtil.count);
+                    ToastUtil.showToast("查询的截止日期应不早于起始日期", ToastUtil.shortDuration);
                     LogUtil.debug(TAG, "查询的截止日期应不早于起始日期");
                 }
             } else if (startMonth < endMonth) {
                 isValid = true;
             } else {
-                ToastUtil.showToast("查询的截止日期应不早于起始日期", ToastUtil.count);
+                ToastUtil.showToast("查询的截止日期应不早于起始日期", ToastUtil.shortDuration);
                 LogUtil.debug(TAG, "查询的截止日期应不早于起始日期");
             }
         } else if (startYear < endYear) {
             isValid = true;
         } else {
-            ToastUtil.showToast("查询的截止日期应不早于起始日期", ToastUtil.count);
+            ToastUtil.showToast("查询的截止日期应不早于起始日期", ToastUtil.shortDuration);
             LogUtil.debug(TAG, "查询的截止日期应不早于起始日期");
         }
 
@@ -323,9 +322,9 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                             LogUtil.debug(TAG, developUpdateData.dfuseXm + "返回信息");
                             userNameView.setText(developUpdateData.dfuseXm);
                             // The same count fills both the team view and the all-members view.
-                            int rs = developUpdateData.counts;
-                            teamMembersView.setText(String.valueOf(rs));
-                            allMembersView.setText(String.valueOf(rs));
+                            int memberCount = developUpdateData.counts;
+                            teamMembersView.setText(String.valueOf(memberCount));
+                            allMembersView.setText(String.valueOf(memberCount));
                             SubordinateData[] subordinateDatas = developUpdateData.xiajilist;
 
                             for (int i = 0, length = subordinateDatas.length; i < length; i++) {
@@ -336,15 +335,15 @@ public class DevelopmentActivity extends BaseActivity implements DatePickerDialo
                                 String sex = subordinateData.dfuseXb.equals("0") ?
                                         getResources().getString(R.string.text_woman) :
                                         getResources().getString(R.string.text_man);
-                                String devmbers = String.valueOf(subordinateData.zjrs);
+                                String newMembers = String.valueOf(subordinateData.zjrs);
                                 String members = String.valueOf(subordinateData.tuandui_rs);
-                                String code = subordinateData.dfuseSj;
+                                String mobile = subordinateData.dfuseSj;
                                 String referCode = subordinateData.dfyqBm;
-                                String ddPerformance = FormatUtil.formatNumber(subordinateData.tuanduiyeji_dy);
-                                String manager = subordinateData.dfuseZjhm;
+                                String periodPerformance = FormatUtil.formatNumber(subordinateData.tuanduiyeji_dy);
+                                String idNumber = subordinateData.dfuseZjhm;
                                 String performance = FormatUtil.formatNumber(subordinateData.tuanduiyeji);
-                                MemberItem item = new MemberItem(name, sex, devmbers, members, code, referCode,
-                                        ddPerformance, manager, performance);
+                                MemberItem item = new MemberItem(name, sex, newMembers, members, mobile, referCode,
+                                        periodPerformance, idNumber, performance);
                                 items.add(item);
                             }
                             // Advanced only after the rows are added, so a failed or empty-data

@@ -133,9 +133,9 @@ public class UserPerformanceActivity extends BaseActivity implements DatePickerD
                         if (performanceResponse.data != null && performanceResponse.data.length > 0) {
                             // Only the first entry is used. Its figure fills both the personal
                             // view and the performance view.
-                            String perRs = FormatUtil.formatNumber(performanceResponse.data[0].dfyjYj);
-                            personalPerformanceView.setText(perRs);
-                            performanceView.setText(perRs);
+                            String performance = FormatUtil.formatNumber(performanceResponse.data[0].dfyjYj);
+                            personalPerformanceView.setText(performance);
+                            performanceView.setText(performance);
                             rankView.setText(performanceResponse.data[0].dfyjPm);
                         } else {
                             Toast.makeText(UserPerformanceActivity.this, R.string.now_no_msg, Toast.LENGTH_SHORT)

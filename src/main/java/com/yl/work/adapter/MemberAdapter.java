@@ -58,7 +58,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-    public void bindViewHolder(@NonNull final MemberViewHolder holder, int position) {
+    public void bindMemberViewHolder(@NonNull final MemberViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         if (viewType == 1) {
             // With no items the count is 1, and 0 % pageSize would be 0, so this check comes first
@@ -142,7 +142,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every holder comes from createMemberViewHolder.
-        bindViewHolder((MemberViewHolder) holder, position);
+        bindMemberViewHolder((MemberViewHolder) holder, position);
     }
 
     @Override

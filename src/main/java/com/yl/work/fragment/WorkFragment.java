@@ -1,5 +1,6 @@
 package com.yl.work.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -26,7 +27,7 @@ public class WorkFragment extends PermissionFragment {
 
     private View rootView;
     private String userName;
-    private String deptCode;
+    private String userCode;
     private String certificateStatus;
 
     @Override
@@ -59,10 +60,10 @@ public class WorkFragment extends PermissionFragment {
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
-                // Uses values read at the last onStart. A null deptCode is treated as not logged
+                // Uses values read at the last onStart. A null userCode is treated as not logged
                 // in.
-                if (deptCode != null) {
-                    UserPerformanceActivity.start(getContext(), deptCode, userName);
+                if (userCode != null) {
+                    UserPerformanceActivity.start(getContext(), userCode, userName);
                 } else {
                     openLoginActivity();
                 }
@@ -79,9 +80,9 @@ public class WorkFragment extends PermissionFragment {
                 // Reloads first so a login or certification made since onStart is seen. Only
                 // status "1" opens the page.
                 loadUserInfo();
-                if (deptCode != null) {
+                if (userCode != null) {
                     if (certificateStatus != null && certificateStatus.equals("1")) {
-                        DevelopmentActivity.start(getContext(), deptCode, userName);
+                        DevelopmentActivity.start(getContext(), userCode, userName);
                     } else {
                         Toast.makeText(getContext(), R.string.work_no_certificate, Toast.LENGTH_SHORT).show();
                     }
@@ -110,12 +111,11 @@ public class WorkFragment extends PermissionFragment {
         checkWriteStoragePermission();
         // Detached from the activity, the fields keep their previous values.
         if (getActivity() != null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences userSharedPreferences = getActivity().getSharedPreferences("userInfo", 0);
+            SharedPreferences userSharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             userName = userSharedPreferences.getString("DFUSE_XM", null);
-            deptCode = userSharedPreferences.getString("DFUSE_BM", null);
+            userCode = userSharedPreferences.getString("DFUSE_BM", null);
             certificateStatus = userSharedPreferences.getString("DFRZ_BZ", null);
-            LogUtil.debug("WorkFragment", deptCode + "用户编码");
+            LogUtil.debug("WorkFragment", userCode + "用户编码");
         }
     }
 
