@@ -74,7 +74,7 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
         TitleBarLayout.setBackImgVisibility(true);
         TitleBarLayout.setTitleText(R.string.invite_people);
         TitleBarLayout.setPlusImgVisibility(true);
-        ImageView plusImg = TitleBarLayout.getsPlusImg();
+        ImageView plusImg = TitleBarLayout.getPlusImg();
         plusImg.setImageResource(R.drawable.fenxiang);
         plusImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,14 +197,14 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
                     // 150 dp converted to pixels, for example 300 px at density 2.0, requested as
                     // a square.
                     int ercodeSize = DensityUtils.dipToPx(InvitePeopleActivity.this,150);
-                    Bitmap futureTarget = Glide.with(InvitePeopleActivity.this)
+                    Bitmap erCodeBitmap = Glide.with(InvitePeopleActivity.this)
                             .load(erCodeUrl)
                             .asBitmap()
                             .dontAnimate()
                             .into(ercodeSize,ercodeSize)
                             .get();
                     Bitmap backGroundConverOverErCodeBitmap = BitmapMergeUtil.
-                            mergeBitmap(backGroundConverBitmap, futureTarget);
+                            mergeBitmap(backGroundConverBitmap, erCodeBitmap);
 
                     // Always the same file name, so each share overwrites the previous share.png.
                     // Null when no storage path is available.
@@ -234,18 +234,18 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
      * @return 分享文件路径
      */
     private String getShareFilePath() {
-        String StorageFilePath ;
+        String storageFilePath ;
         if (StorageUtils.getStoragePath() == null) {
             return null;
         }
         // For example <storage>/yl/daofeng, created on first use.
-        StorageFilePath =  StorageUtils.getStoragePath() + File.separator + "yl" + File.separator + "daofeng" ;
-        File file = new File(StorageFilePath);
+        storageFilePath =  StorageUtils.getStoragePath() + File.separator + "yl" + File.separator + "daofeng" ;
+        File file = new File(storageFilePath);
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        return StorageFilePath + File.separator + "share.png";
+        return storageFilePath + File.separator + "share.png";
     }
 
     private void shareImage(String imagePath){
@@ -270,11 +270,10 @@ public class InvitePeopleActivity extends BaseActivity implements SwipeRefreshLa
         // Stays "" when the file cannot be found.
         String uriStr = "";
         try{
-            String url = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+            uriStr = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     imagePath,
                     "二维码图片",
                     "你对图片的描述");
-            uriStr = url;
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }

@@ -131,8 +131,8 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // the list's top. An empty list gives 0, so refresh stays enabled.
                 View child = recyclerView == null || recyclerView.getChildCount() == 0 ?
                         null : recyclerView.getChildAt(0);
-                int childT = child == null ? 0 : child.getTop();
-                swipeRefreshLayout.setEnabled(childT >= 0);
+                int childTop = child == null ? 0 : child.getTop();
+                swipeRefreshLayout.setEnabled(childTop >= 0);
             }
         });
         NoticeActivity.isLoadingMore = true;

@@ -169,12 +169,12 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
                             LogUtil.debug("ProductListActivity",productResponse.data[0].dfcpMc+"返回信息");
                             for (ProductData productData: productResponse.data){
                                 String name=productData.dfcpMc;
-                                String pack=productData.dfcpBz;
+                                String subhead=productData.dfcpBz;
                                 String standardPrice=productData.dfcpJg;
-                                String url=productData.dfcptpLink;
-                                String data=productData.dfcpDetail;
-                                LogUtil.debug("ProductListActivity","产品链接"+data);
-                                productList.add(new ProductItem(name,pack,standardPrice,url,data));
+                                String imageUrl=productData.dfcptpLink;
+                                String detailLink=productData.dfcpDetail;
+                                LogUtil.debug("ProductListActivity","产品链接"+detailLink);
+                                productList.add(new ProductItem(name,subhead,standardPrice,imageUrl,detailLink));
                             }
                             // Page and flag advance only here. Null data, an error code, a null
                             // body or a failure leave the page unchanged and footer taps disabled

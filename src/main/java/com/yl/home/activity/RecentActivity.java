@@ -16,7 +16,7 @@ public class RecentActivity extends BaseActivity{
         setContentView(R.layout.activity_recent_layout);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the normal status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         TitleBarWhiteBackgroundLayout.setTitleText(R.string.recent_activity);

@@ -181,8 +181,8 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
                                 String area=areaTextView.getText().toString();
                                 String sales=FormatUtil.formatNumber(salesRankMsg.dfyjYj);
                                 String profit=FormatUtil.formatNumber(salesRankMsg.dfyjSy);
-                                String ranks=String.valueOf(salesRankMsg.dfyjPm);
-                                salesList.add(new SalesItem(salesRankMsg.dfuseXm,area,sales,profit,ranks));
+                                String rank=String.valueOf(salesRankMsg.dfyjPm);
+                                salesList.add(new SalesItem(salesRankMsg.dfuseXm,area,sales,profit,rank));
                             }
                             // The page advances only on a response with data. On any other outcome
                             // it stays, so the next load asks for the same page.
@@ -192,8 +192,7 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
                             // Null or empty data. The no-data message is shown only when the list
                             // is empty, meaning the first page had nothing.
                             if (salesList.isEmpty()){
-                                Toast t=Toast.makeText(SalesActivity.this,R.string.no_msg,Toast.LENGTH_SHORT);
-                                t.show();
+                                Toast.makeText(SalesActivity.this,R.string.no_msg,Toast.LENGTH_SHORT).show();
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -242,19 +241,19 @@ public class SalesActivity extends BaseActivity implements DatePickerDialog.OnDa
         final ArrayList<List<CityEntry>> cities =  loader.getCities();
         areaPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                // options1 picks the province and option2 the city. cityNames and cities come from
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                // options1 picks the province and options2 the city. cityNames and cities come from
                 // the same loader and are read with the same indices. The name is trimmed before
                 // comparing to the "unlimited" string; on a match the province name is shown, but
                 // the code still comes from that city entry.
-                String name = cityNames.get(options1).get(option2).trim();
+                String name = cityNames.get(options1).get(options2).trim();
                 String province = provinceNames.get(options1);
                 if (name.equals(getResources().getString(R.string.unlimited))){
                     areaTextView.setText(province);
                 }else {
                     areaTextView.setText(name);
                 }
-                areaCode = cities.get(options1).get(option2).getCode();
+                areaCode = cities.get(options1).get(options2).getCode();
                 String dateString=dateTextView.getText().toString();
                 // Reset first so the new area starts at page 1 with an empty list.
                 resetList();

@@ -82,12 +82,12 @@ public class HomeFragment extends PermissionFragment
     private ProductListAdapter hotProductAdapter;
     private List<ProductItem> hotProducts = new ArrayList<>();
     //防止用户不停的拉取商品列表
-    protected boolean productLoading = true;
+    protected boolean canLoadProducts = true;
 
     private NoticeAdapter noticeAdapter;
     List<NoticeItem> notices = new ArrayList<>();
     //防止用户不停的拉取公告列表
-    protected boolean noticeLoading = true;
+    protected boolean canLoadNotices = true;
 
     private int pageIndex = 1;
     private int noticePageIndex = 1;
@@ -112,16 +112,16 @@ public class HomeFragment extends PermissionFragment
         View statusBar = rootView.findViewById(R.id.home_fragment_status_bar);
         // API 21 and up shows the status-bar spacer and 19–20 hides it. Below 19 it keeps its
         // layout visibility.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBar.setVisibility(View.VISIBLE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.GONE);
         }
 
         //标题栏相关设置
         TitleBarLayout.setBackImgVisibility(false);
         TitleBarLayout.setPlusImgVisibility(true);
-        TitleBarLayout.getsPlusImg().setOnClickListener(new View.OnClickListener() {
+        TitleBarLayout.getPlusImg().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //加号按钮弹出PopupWindow
@@ -160,7 +160,7 @@ public class HomeFragment extends PermissionFragment
         BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(getContext(), banners);
         bannerPager.setAdapter(bannerPagerAdapter);
         //从中间位置开始，实现无限轮播
-        bannerPager.setCurrentItem(1073741823);
+        bannerPager.setCurrentItem(Integer.MAX_VALUE / 2);
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
@@ -221,8 +221,7 @@ public class HomeFragment extends PermissionFragment
         ((RadioButton) bannerGroup.getChildAt(0)).setChecked(true);
 
         //处理SwipeRefreshLayout在RecyclerView中的下滑刷新，包括RecyclerView内嵌使用导致滑动不流畅的问题
-        SwipeRefreshLayout refreshLayout = rootView.findViewById(R.id.home_fragment_swipe_refresh_layout);
-        this.refreshLayout = refreshLayout;
+        refreshLayout = rootView.findViewById(R.id.home_fragment_swipe_refresh_layout);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.color_white);
         // 设置下拉进度的主题颜色
         refreshLayout.setColorSchemeResources(R.color.color_red, R.color.color_orange, R.color.color_yellow, R.color.color_green);
@@ -550,14 +549,14 @@ public class HomeFragment extends PermissionFragment
     }
 
     private void loadHotProducts(final int pageIndex) {
-        // productLoading is true when no product request is in flight, or after reloadData of a
+        // canLoadProducts is true when no product request is in flight, or after reloadData of a
         // list with rows, whose page 1 must go out. Every response branch and the failure callback
         // set it back to true; only a reply that reloadData made stale skips that, as the newer
         // request sets it.
-        if (!productLoading) {
+        if (!canLoadProducts) {
             return;
         }
-        productLoading = false;
+        canLoadProducts = false;
         ApiClient.getProducts("0000", pageIndex, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
@@ -573,20 +572,19 @@ public class HomeFragment extends PermissionFragment
                             // Reads data[0] for logging; an empty array is taken as no data.
                             LogUtil.debug("HomeFragment", body.data[0].dfcpMc + "返回信息");
 
-                            ProductData[] data = body.data;
                             String productName;
-                            String categoryName;
+                            String subhead;
                             String price;
-                            String productLink;
-                            String productDetail;
-                            for (ProductData bean : data) {
+                            String imageUrl;
+                            String detailLink;
+                            for (ProductData bean : body.data) {
                                 productName = bean.dfcpMc;
-                                categoryName = bean.dfcpBz;
+                                subhead = bean.dfcpBz;
                                 price = bean.dfcpJg;
-                                productLink = bean.dfcptpLink;
-                                productDetail = bean.dfcpDetail;
-                                LogUtil.debug("HomeFragment", "产品链接"+productDetail);
-                                hotProducts.add(new ProductItem(productName, categoryName, price, productLink,productDetail));
+                                imageUrl = bean.dfcptpLink;
+                                detailLink = bean.dfcpDetail;
+                                LogUtil.debug("HomeFragment", "产品链接"+detailLink);
+                                hotProducts.add(new ProductItem(productName, subhead, price, imageUrl,detailLink));
                             }
                             // Products page with pageIndex, notices with noticePageIndex.
                             HomeFragment.this.pageIndex++;
@@ -607,7 +605,7 @@ public class HomeFragment extends PermissionFragment
                 } else {
                     Toast.makeText(getContext(), R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
                 }
-                productLoading = true;
+                canLoadProducts = true;
             }
 
             @Override
@@ -618,7 +616,7 @@ public class HomeFragment extends PermissionFragment
                 }
                 Toast.makeText(getContext(), R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug("HomeFragment", t.getMessage() + "失败信息");
-                productLoading = true;
+                canLoadProducts = true;
             }
         });
     }
@@ -656,7 +654,7 @@ public class HomeFragment extends PermissionFragment
         noticePageIndex = 1;
         if (hotProducts != null) {
             if (!hotProducts.isEmpty()) {
-                productLoading = true;
+                canLoadProducts = true;
             }
             hotProducts.clear();
             //立即刷新列表，请求失败时也不留下旧行
@@ -667,7 +665,7 @@ public class HomeFragment extends PermissionFragment
         loadHotProducts(pageIndex);
         if (notices != null) {
             if (!notices.isEmpty()) {
-                noticeLoading = true;
+                canLoadNotices = true;
             }
             notices.clear();
             if (noticeAdapter != null) {
@@ -729,10 +727,10 @@ public class HomeFragment extends PermissionFragment
         // response only updates the header text and adds nothing to notices, so overlapping calls
         // are not blocked.
         if (!FlagHolder.flag) {
-            if (!noticeLoading) {
+            if (!canLoadNotices) {
                 return;
             }
-            noticeLoading = false;
+            canLoadNotices = false;
         }
         ApiClient.getNotice(pageIndex, new ApiClient.ResultCallback() {
             @Override
@@ -789,10 +787,10 @@ public class HomeFragment extends PermissionFragment
                 } else {
                     Toast.makeText(getContext(), R.string.text_server_returned_null, Toast.LENGTH_SHORT).show();
                 }
-                // Mirrors the guard at the top: noticeLoading is only changed while the flag is
+                // Mirrors the guard at the top: canLoadNotices is only changed while the flag is
                 // false.
                 if (!FlagHolder.flag) {
-                    noticeLoading = true;
+                    canLoadNotices = true;
                 }
             }
 
@@ -805,7 +803,7 @@ public class HomeFragment extends PermissionFragment
                 Toast.makeText(getContext(), R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();
                 LogUtil.debug("HomeFragment", t.getMessage() + "失败信息");
                 if (!FlagHolder.flag) {
-                    noticeLoading = true;
+                    canLoadNotices = true;
                 }
             }
         });

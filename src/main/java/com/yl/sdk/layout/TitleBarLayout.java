@@ -29,7 +29,7 @@ public class TitleBarLayout extends RelativeLayout {
     /**
      * Returns null until a TitleBarLayout has been constructed.
      */
-    public static ImageView getsPlusImg() {
+    public static ImageView getPlusImg() {
         return plusImg == null ? null : plusImg.get();
     }
 

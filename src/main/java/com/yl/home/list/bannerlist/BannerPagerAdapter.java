@@ -33,7 +33,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     // effectively endless paging; positions wrap around the banner list
     @Override
     public int getCount() {
-        return 0x7fffffff;
+        return Integer.MAX_VALUE;
     }
 
     @Override
@@ -55,8 +55,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // when the child already has a parent, so the view is detached first.
         ViewParent vp = imageView.getParent();
         if (vp != null) {
-            ViewGroup parent = (ViewGroup) vp;
-            parent.removeView(imageView);
+            ((ViewGroup) vp).removeView(imageView);
         }
         container.addView(imageView);
         return imageView;
