@@ -48,7 +48,7 @@ public class AccountSettingActivity extends BaseActivity {
             alterPasswordLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ResetPasswordActivity.start2(AccountSettingActivity.this, mobile);
+                    ResetPasswordActivity.start(AccountSettingActivity.this, mobile);
                 }
             });
         }

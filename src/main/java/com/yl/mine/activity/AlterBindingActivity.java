@@ -86,8 +86,8 @@ public class AlterBindingActivity extends BaseActivity {
 		intent.putExtra("DFUSE_BM", accountCode);
 		context.startActivity(intent);
 	}
-	private void submitBinding(String accountCode, String mobile, String Captcha) {
-		ApiClient.alterBinding(accountCode, mobile, Captcha, new ApiClient.ResultCallback() {
+	private void submitBinding(String accountCode, String mobile, String identifyCode) {
+		ApiClient.alterBinding(accountCode, mobile, identifyCode, new ApiClient.ResultCallback() {
 			@Override
 			public void handleResponse(Call call, Response response) {
 				AlterBindingResponse alterBindingResponse = (AlterBindingResponse) response.body();
@@ -116,8 +116,8 @@ public class AlterBindingActivity extends BaseActivity {
 		});
 	}
 
-	private void requestIdentifyCode(String mobile, String code) {
-		ApiClient.sendIdentifyCode(mobile, code, new ApiClient.ResultCallback() {
+	private void requestIdentifyCode(String mobile, String type) {
+		ApiClient.sendIdentifyCode(mobile, type, new ApiClient.ResultCallback() {
 			@Override
 			public void handleResponse(Call call, Response response) {
 				IdentifyCodeResponse identifyCodeResponse = (IdentifyCodeResponse) response.body();
@@ -127,8 +127,7 @@ public class AlterBindingActivity extends BaseActivity {
 						Toast.makeText(AlterBindingActivity.this, R.string.text_sms_sending_binding_succeed, Toast.LENGTH_SHORT).show();
 						// Counts down 60 seconds in 1-second ticks on the code label. It is
 						// started only after the server accepts the request.
-						VerifyCodeTimer verifyCodeTimer = new VerifyCodeTimer(identifyCodeText, 60000, 1000);
-						verifyCodeTimer.start();
+						new VerifyCodeTimer(identifyCodeText, 60000, 1000).start();
 					} else {
 						Toast.makeText(AlterBindingActivity.this, identifyCodeResponse.msg, Toast.LENGTH_SHORT).show();
 					}

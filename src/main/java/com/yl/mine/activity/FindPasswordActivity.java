@@ -86,10 +86,9 @@ public class FindPasswordActivity extends BaseActivity {
                     // Any code other than 200 is shown as "not bound", whatever msg says.
                     if (judgeMobileExistResponse.code == 200) {
                         LogUtil.debug("FindPasswordActivity", judgeMobileExistResponse.msg);
-                        String dfuseSj = judgeMobileExistResponse.DFUSE_SJ;
                         // Passes the number returned by the server, not the typed text, to the
                         // reset screen.
-                        ResetPasswordActivity.start2(FindPasswordActivity.this, dfuseSj);
+                        ResetPasswordActivity.start(FindPasswordActivity.this, judgeMobileExistResponse.DFUSE_SJ);
                     } else {
                         LogUtil.debug("FindPasswordActivity", judgeMobileExistResponse.msg);
                         Toast.makeText(FindPasswordActivity.this, R.string.no_binding, Toast.LENGTH_SHORT).show();

@@ -153,7 +153,7 @@ public class MineMessageActivity extends BaseActivity {
      * 同意或拒绝申请
      */
     private void replyApply(int applyerCode, String replyerCode,
-                            String replyFlag, int messageType) {
+                            String replyFlag, int messageCode) {
         // Only one reply request can be in flight. The flag is cleared here and set back to true
         // in both callbacks, so taps made before the reply arrives are ignored.
         if (!mIsDataReturned) {
@@ -165,7 +165,7 @@ public class MineMessageActivity extends BaseActivity {
         // replyerCode must parse as an integer. If it is null or not numeric, Integer.valueOf
         // throws NumberFormatException.
         ApiClient.agreeOrRejectApply(applyerCode, Integer.valueOf(replyerCode), replyFlag,
-                messageType, new ApiClient.ResultCallback() {
+                messageCode, new ApiClient.ResultCallback() {
                     @Override
                     public void handleResponse(Call call, Response response) {
                         AgreeOrRejectApplyResponse responseData =
@@ -219,11 +219,9 @@ public class MineMessageActivity extends BaseActivity {
                             // The new items are collected separately, then copied into messageList
                             // in one step before a single notify.
                             List<MessageInfo> infos = new ArrayList<>();
-                            MessageInfo info;
                             for (MyMessageData data : responseData.data) {
-                                info = new MessageInfo(data.dfmsgContent, data.dfmsgCjsj,
-                                        data.dfmsgLb, data.dfmsgBm, data.dffkuseBm);
-                                infos.add(info);
+                                infos.add(new MessageInfo(data.dfmsgContent, data.dfmsgCjsj,
+                                        data.dfmsgLb, data.dfmsgBm, data.dffkuseBm));
                             }
                             messageList.clear();
                             messageList.addAll(infos);
@@ -275,13 +273,13 @@ public class MineMessageActivity extends BaseActivity {
      * 添加消息申请
      * @param userCode 用户编码
      * @param applyedCode 对方编码
-     * @param shareType 分享类型
+     * @param messageCode 消息编码
      */
-    private void submitApply(String userCode, String applyedCode, int shareType) {
+    private void submitApply(String userCode, String applyedCode, int messageCode) {
         // On a 200 reply, the message list is reloaded with the same userCode. On any other
         // outcome, only a toast is shown.
         DialogHelper.showLoadingDialog(this, "提交申请");
-        ApiClient.submitSecondaryCard(userCode, applyedCode, shareType,
+        ApiClient.submitSecondaryCard(userCode, applyedCode, messageCode,
                 new ApiClient.ResultCallback() {
                     @Override
                     public void handleResponse(Call call, Response response) {

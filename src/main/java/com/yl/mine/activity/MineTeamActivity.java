@@ -173,9 +173,9 @@ public class MineTeamActivity extends BaseActivity implements SwipeRefreshLayout
                                             getResources().getString(R.string.no_performance),
                                             data.dfuseSj));
                                 } else {
-                                    String yjyj = FormatUtil.formatNumber(data.yjpm.dfyjYj);
-                                    LogUtil.debug(TAG, yjyj + "成员业绩");
-                                    teamMembers.add(new TeamMemberInfo(data.dfuseMc, yjyj,
+                                    String performance = FormatUtil.formatNumber(data.yjpm.dfyjYj);
+                                    LogUtil.debug(TAG, performance + "成员业绩");
+                                    teamMembers.add(new TeamMemberInfo(data.dfuseMc, performance,
                                             data.dfuseSj));
                                 }
                             }

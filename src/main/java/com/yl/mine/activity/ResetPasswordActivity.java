@@ -8,7 +8,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,13 +40,12 @@ public class ResetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password_layout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         TitleBarWhiteBackgroundLayout.setBackImgVisibility(true);
         TitleBarWhiteBackgroundLayout.setTitleText(R.string.reset_password);
 
-        // This is set by start2. The masking below throws if it is null or shorter than 11
+        // This is set by start. The masking below throws if it is null or shorter than 11
         // characters.
         final String mobile = getIntent().getStringExtra("DFUSE_SJ");
 
@@ -206,7 +204,7 @@ public class ResetPasswordActivity extends BaseActivity {
     /**
      * Puts the mobile number under the same "DFUSE_SJ" key that onCreate reads.
      */
-    public static void start2(Context context, String mobile) {
+    public static void start(Context context, String mobile) {
         Intent intent = new Intent(context, ResetPasswordActivity.class);
         intent.putExtra("DFUSE_SJ", mobile);
         context.startActivity(intent);

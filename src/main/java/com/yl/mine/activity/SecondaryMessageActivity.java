@@ -40,9 +40,9 @@ public class SecondaryMessageActivity extends BaseActivity {
 
         TextView secondaryCardNameText = (TextView) findViewById(R.id.secondary_msg_associate_name_text);
         TextView cardholderNameText = (TextView) findViewById(R.id.secondary_msg_cardholder_name_text);
-        TextView bankName = (TextView) findViewById(R.id.secondary_msg_bank_name);
+        TextView bankNameText = (TextView) findViewById(R.id.secondary_msg_bank_name);
         TextView bankCardIdText = (TextView) findViewById(R.id.secondary_msg_bank_card_id);
-        TextView mobile = (TextView) findViewById(R.id.secondary_msg_mobile);
+        TextView mobileText = (TextView) findViewById(R.id.secondary_msg_mobile);
 
         // Stays null when no extras arrive, so each TextView is left blank instead of failing.
         String secondaryCardName = null;
@@ -63,9 +63,9 @@ public class SecondaryMessageActivity extends BaseActivity {
 
         secondaryCardNameText.setText(secondaryCardName);
         cardholderNameText.setText(cardholderName);
-        bankName.setText(bankCardName);
+        bankNameText.setText(bankCardName);
         bankCardIdText.setText(cardId);
-        mobile.setText(mobileNumber);
+        mobileText.setText(mobileNumber);
 
         Button backButton = (Button) findViewById(R.id.secondary_msg_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 
 public class FileSizeUtil {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FileSizeUtil";
 
     /**
      * Returns a readable size for a file or a whole directory tree. Any exception is logged and
@@ -76,13 +76,13 @@ public class FileSizeUtil {
             s = df.format((double)size);
             s += "B";
         }else if(size < 1024*1024) {//小于1M
-            s = df.format((double)(size / 1024.0));
+            s = df.format(size / 1024.0);
             s += "KB";
         }else if(size < 1024*1024*1024){//小于1G
-            s = df.format((double)(size/(1024.0*1024.0)));
+            s = df.format(size/(1024.0*1024.0));
             s += "MB";
         }else {
-            s = df.format((double)size/(1024.0*1024.0*1024.0));
+            s = df.format(size/(1024.0*1024.0*1024.0));
             s += "GB";
         }
 

@@ -22,7 +22,7 @@ public class IdCardUtil {
                 flag = false;
             } else {
                 //判断第18位校验值
-                int sevText = 0;
+                int weightedSum = 0;
                 // Upper-casing makes a lowercase 'x' check character match 'X'.
                 final String lastText = str.substring(17).toUpperCase();
                 for(int i = 0; i < 17; i++){
@@ -30,20 +30,20 @@ public class IdCardUtil {
                     LogUtil.debug("IDCardVerification", "sum值：" + sub);
                     // The weight is 2^(17-i) mod 11. For i=0 this is 131072 mod 11 = 7, and for
                     // i=16 it is 2.
-                    double cardValue = Math.pow(2, (17-i)) % 11;//加权因子wi
-                    LogUtil.debug("IDCardVerification", "余数：" + cardValue);
-                    sevText += sub * (int)cardValue;
+                    double weight = Math.pow(2, (17-i)) % 11;//加权因子wi
+                    LogUtil.debug("IDCardVerification", "余数：" + weight);
+                    weightedSum += sub * (int)weight;
                 }
 
                 String checkCode = "10X98765432";//余数对应的检验码
                 // The weighted sum mod 11 picks the expected check character. A remainder of 2
                 // expects 'X'.
-                int checkindex = sevText % 11;
+                int checkindex = weightedSum % 11;
                 LogUtil.debug("IDCardVerification", "rule值：" + checkCode.charAt(checkindex));
-                boolean FLAG = checkCode.charAt(checkindex) == lastText.charAt(0);
+                boolean matches = checkCode.charAt(checkindex) == lastText.charAt(0);
 
-                LogUtil.debug("IDCardVerification", "FLAG:" + FLAG);
-                flag = FLAG;
+                LogUtil.debug("IDCardVerification", "FLAG:" + matches);
+                flag = matches;
             }
         }
         return flag;
