@@ -810,18 +810,18 @@ public class HomeFragment extends PermissionFragment
     }
 
     /**
-     * Ignored while hidden. When enabled, both lists reload from page 1; when disabled, the user
-     * sees a connection toast.
+     * Ignored while hidden. When the network is available, both lists reload from page 1; when it
+     * is not, the user sees a connection toast.
      */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+    public void setNetworkAvailable(boolean networkAvailable) {
+        super.setNetworkAvailable(networkAvailable);
         LogUtil.info("HomeFragment", "setNetWorkAvailable");
         if (isHidden()) {
             return;
         }
         //网络变得可用时，才加载数据
-        if (enabled) {
+        if (networkAvailable) {
             reloadData();
         } else {
             Toast.makeText(getContext(), com.yl.net.R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();

@@ -150,29 +150,29 @@ public class BankCardActivity extends BaseActivity  {
     /**
      * 获取用户银行信息
      */
-    private void loadBankDetails(String faceCode) {
+    private void loadBankDetails(String userCode) {
         // The dialog is dismissed in both callbacks, so every outcome closes it.
         DialogHelper.showLoadingDialog(this, "加载中");
-        ApiClient.getBankDetails(faceCode,  new ApiClient.ResultCallback() {
+        ApiClient.getBankDetails(userCode,  new ApiClient.ResultCallback() {
 
             @Override
             public void handleResponse(Call call, Response response) {
-                GetUserBankDetailsResponse getUserFaceResponse = (GetUserBankDetailsResponse) response.body();
-                if (getUserFaceResponse != null) {
-                    LogUtil.debug("BankCardActivity", "请求成功" + getUserFaceResponse.msg);
+                GetUserBankDetailsResponse bankDetailsResponse = (GetUserBankDetailsResponse) response.body();
+                if (bankDetailsResponse != null) {
+                    LogUtil.debug("BankCardActivity", "请求成功" + bankDetailsResponse.msg);
                     // Only a 200 code with non-null data fills and locks the form. Any other code
                     // still shows the layout below, with an empty, editable form.
-                    if (getUserFaceResponse.code == 200) {
-                        LogUtil.debug("BankCardActivity", "请求成功" + getUserFaceResponse.msg);
-                        UserBankDetailsData userFaceData = getUserFaceResponse.data;
-                        if (userFaceData != null) {
-                            cardholderNameEdit.setText(userFaceData.dfuseXm);
-                            bankCardCodeEdit.setText(userFaceData.dfyhkNo);
-                            openingBankNameEdit.setText(userFaceData.dfyhMc);
+                    if (bankDetailsResponse.code == 200) {
+                        LogUtil.debug("BankCardActivity", "请求成功" + bankDetailsResponse.msg);
+                        UserBankDetailsData bankDetails = bankDetailsResponse.data;
+                        if (bankDetails != null) {
+                            cardholderNameEdit.setText(bankDetails.dfuseXm);
+                            bankCardCodeEdit.setText(bankDetails.dfyhkNo);
+                            openingBankNameEdit.setText(bankDetails.dfyhMc);
                             // A null image URL falls back to the default icon.
-                            if (userFaceData.dfuseBz != null) {
+                            if (bankDetails.dfuseBz != null) {
                                 Glide.with(BankCardActivity.this)
-                                        .load(userFaceData.dfuseBz)
+                                        .load(bankDetails.dfuseBz)
                                         .into(faceImageView);
                             } else {
                                 Glide.with(BankCardActivity.this)
@@ -257,12 +257,12 @@ public class BankCardActivity extends BaseActivity  {
     /**
      * 上传图片
      *
-     * @param uriPath 图片路径
+     * @param imagePath 图片路径
      */
-    private void uploadImage(String uriPath) {
-        File fileUri = new File(uriPath);
-        LogUtil.debug("BankCardActivity", uriPath + "图片路径");
-        ApiClient.uploadImage(fileUri, new ApiClient.ResultCallback() {
+    private void uploadImage(String imagePath) {
+        File imageFile = new File(imagePath);
+        LogUtil.debug("BankCardActivity", imagePath + "图片路径");
+        ApiClient.uploadImage(imageFile, new ApiClient.ResultCallback() {
             @Override
             public void handleResponse(Call call, Response response) {
                 UploadImageResponse uploadImageResponse = (UploadImageResponse) response.body();

@@ -106,20 +106,20 @@ public class IdentificationActivity extends BaseActivity{
                 } else if (idNumber.isEmpty()) {
                     Toast.makeText(IdentificationActivity.this, R.string.text_id_cannot_empty, Toast.LENGTH_SHORT).show();
                 } else if (IdCardUtil.isValidIdCard(idNumber)) {
-                    Boolean imgLoadExit = true;
+                    boolean allImagesUploaded = true;
                     // Submission is allowed only when every slot holds a server URL. A slot is
                     // filled only after a successful upload, so a picked but unuploaded image
                     // still blocks it.
                     for (int i = 0; i < uploadedImageUrls.length; i++) {
                         if ( uploadedImageUrls[i] == null){
-                            imgLoadExit = false;
+                            allImagesUploaded = false;
                         }
                     }
-                    if (imgLoadExit){
+                    if (allImagesUploaded){
                         //userCode, userName, idNumber, frontImageUrl, backImageUrl, educationImageUrl
                         submitIdentification(userCode, realName, idNumber, uploadedImageUrls[0], uploadedImageUrls[1], uploadedImageUrls[2]);
                     }else{
-                        Toast.makeText(IdentificationActivity.this, R.string.img_upload_no, Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(IdentificationActivity.this, R.string.img_upload_no, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(IdentificationActivity.this, R.string.text_id_error, Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class IdentificationActivity extends BaseActivity{
 
     private void loadUserInfo() {
         checkWriteExternalStoragePermission();
-        SharedPreferences sp = getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userCode = sp.getString("DFUSE_BM", null);
         userName = sp.getString("DFUSE_XM", null);
         idNumber = sp.getString("DFUSE_ZJHM", null);
@@ -246,17 +246,17 @@ public class IdentificationActivity extends BaseActivity{
                 onlyBoundsOptions.inSampleSize = scale;
                 LogUtil.info("IdentificationActivity", scale+"缩放因子");
                 onlyBoundsOptions.inPurgeable = true;
-                Bitmap b;
+                Bitmap bitmap;
                 try (InputStream imageStream = getContentResolver().openInputStream(originalUri)) {
-                    b = BitmapFactory.decodeStream(imageStream, null, onlyBoundsOptions);
+                    bitmap = BitmapFactory.decodeStream(imageStream, null, onlyBoundsOptions);
                 }
-                ScanFileUtil.bitmapToFile(b, tempImagePath);
+                ScanFileUtil.bitmapToFile(bitmap, tempImagePath);
                 LogUtil.info("IdentificationActivity", "文件大小："+ FileSizeUtil.getFileSizeText(tempImagePath));
                 // Each slot keeps only its latest local copy. The file from an earlier pick for
                 // the same slot is deleted before the new path replaces it.
-                String dPath = selectedImagePaths.get(currentImageType);
-                if (dPath != null && dPath.trim().length() != 0) {
-                    deleteImageFile(dPath);
+                String previousPath = selectedImagePaths.get(currentImageType);
+                if (previousPath != null && previousPath.trim().length() != 0) {
+                    deleteImageFile(previousPath);
                 }
                 selectedImagePaths.put(currentImageType, tempImagePath);
                 // The ordinal selects both the URL slot and the view that shows the uploaded
@@ -337,11 +337,11 @@ public class IdentificationActivity extends BaseActivity{
                 if (responModel != null) {
                     if (responModel.code == 200) {
                         LogUtil.info("IdentificationActivity", responModel.data+"返回数据");
-                        String absolutePath = responModel.data;
-                        if (absolutePath != null) {
+                        String imageUrl = responModel.data;
+                        if (imageUrl != null) {
                             // Storing the URL here is what makes this slot count as uploaded for
                             // the submit check. It happens only for code 200 with non-null data.
-                            uploadedImageUrls[index] = absolutePath;
+                            uploadedImageUrls[index] = imageUrl;
                             switch(index){
                                 case 0:
                                     ToastUtil.showToast("身份证正面上传成功", ToastUtil.shortDuration);

@@ -162,22 +162,22 @@ public class LoginRegisterActivity extends BaseActivity {
 							Toast.makeText(LoginRegisterActivity.this, R.string.text_area_no_agree, Toast.LENGTH_SHORT).show();
 						} else { //判断区域有效性
 							LogUtil.debug("LoginRegisterActivity", "邀请码" + invitationCode.substring(4,6));
-							boolean resuslt;
+							boolean areaMatches;
 							// When characters 4–5 of the invitation code are "00", only the first
 							// 4 characters must match the chosen area code; otherwise the first 6
 							// must. For example, invitation "123400" accepts area "123456", but
 							// invitation "123456" accepts only area codes starting "123456". Both
 							// the invitation code and areaCode need at least 6 characters here.
 							if (invitationCode.substring(4,6).equals("00")) {
-								resuslt = invitationCode.substring(0, 4).equals(areaCode.substring(0, 4));
-								if (resuslt) {
+								areaMatches = invitationCode.substring(0, 4).equals(areaCode.substring(0, 4));
+								if (areaMatches) {
 									checkPasswordAndRegister();
 								} else {
 									Toast.makeText(LoginRegisterActivity.this, R.string.text_area_no_agree, Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								resuslt = invitationCode.substring(0, 6).equals(areaCode.substring(0, 6));
-								if (resuslt) {
+								areaMatches = invitationCode.substring(0, 6).equals(areaCode.substring(0, 6));
+								if (areaMatches) {
 									checkPasswordAndRegister();
 								} else {
 									Toast.makeText(LoginRegisterActivity.this, R.string.text_area_no_agree, Toast.LENGTH_SHORT).show();

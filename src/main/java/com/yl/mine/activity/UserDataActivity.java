@@ -108,8 +108,7 @@ public class UserDataActivity extends BaseActivity {
                 // The chosen button's label becomes the gender text that submit compares against
                 // R.string.text_woman.
                 RadioButton radioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
-                String string = radioButton.getText().toString();
-                saxText.setText(string);
+                saxText.setText(radioButton.getText().toString());
             }
         });
 
@@ -124,11 +123,11 @@ public class UserDataActivity extends BaseActivity {
                     String sax = saxText.getText().toString();
                     LogUtil.debug("UserDataActivity", sax + "性别");
                     String invitation = invitationEdit.getText().toString().trim();
-                    String invitationored = invitationText.getText().toString().trim();
+                    String ownInvitationCode = invitationText.getText().toString().trim();
                     checkWriteExternalStoragePermission();
                     if (nickname.isEmpty()) {
                         Toast.makeText(UserDataActivity.this, R.string.text_nickname_cannot_empty, Toast.LENGTH_SHORT).show();
-                    } else if (!invitationored.isEmpty() && invitationored.equals(invitation)) {
+                    } else if (!ownInvitationCode.isEmpty() && ownInvitationCode.equals(invitation)) {
                         Toast.makeText(UserDataActivity.this, R.string.invitation_same, Toast.LENGTH_SHORT).show();
                     } else {
                         // The gender text maps to the stored value. The woman label sends "0" and
@@ -326,8 +325,7 @@ public class UserDataActivity extends BaseActivity {
                                 final String invitation, final String headImageUrl) {
         /**提交上传***/
         LogUtil.debug("UserDataActivity", headImageUrl + "图片路径");
-        String description = "正在更新";
-        DialogHelper.showLoadingDialog(this, description);
+        DialogHelper.showLoadingDialog(this, "正在更新");
         // On code 200 the new values are written to the keys loadUserInfo reads, then the screen
         // closes. Any other outcome dismisses the dialog and keeps the screen open.
         ApiClient.updateUserInfo(userId, nickname, sax, invitation, headImageUrl, new ApiClient.ResultCallback() {
@@ -371,8 +369,7 @@ public class UserDataActivity extends BaseActivity {
 
 
     private String getAreaName(String code) {
-        StringBuilder builder;
-        builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // Loads the full three-level region tree on every call.
         RegionLoader regionLoader = new RegionLoader(UserDataActivity.this, RegionLoader.MODE_THREE_LEVEL);
         ArrayList<Province> provinces = regionLoader.getProvinces();
@@ -387,11 +384,11 @@ public class UserDataActivity extends BaseActivity {
             if (provinces.get(x).getCode().substring(0, 2).equals(code.substring(0, 2))) {
                 builder.append(provinces.get(x).getName());
                 for (int y = 0; y < cities.get(x).size(); y++) {
-                    String substring = cities.get(x).get(y).getCode();
-                    if (substring.equals(code)) {
+                    String cityCode = cities.get(x).get(y).getCode();
+                    if (cityCode.equals(code)) {
                         builder.append(" ").append(cities.get(x).get(y).getName());
                         return builder.toString();
-                    } else if (substring.substring(0, 4).equals(code.substring(0, 4))) {
+                    } else if (cityCode.substring(0, 4).equals(code.substring(0, 4))) {
                         builder.append(" ").append(cities.get(x).get(y).getName());
                         for (int z = 0; z < counties.get(x).get(y).size(); z++) {
                             if (counties.get(x).get(y).get(z).getCode().equals(code)) {
@@ -413,8 +410,7 @@ public class UserDataActivity extends BaseActivity {
     private void uploadHeadImage(String headImagePath) {
         File file = new File(headImagePath);
 
-        String description = "头像正在上传";
-        DialogHelper.showLoadingDialog(this, description);
+        DialogHelper.showLoadingDialog(this, "头像正在上传");
         LogUtil.debug("UserDataActivity", headImagePath + "图片路径");
 
         ApiClient.uploadImage(file, new ApiClient.ResultCallback() {

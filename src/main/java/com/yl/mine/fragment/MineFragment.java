@@ -111,9 +111,9 @@ public class MineFragment extends PermissionFragment {
         View statusBarView = rootView.findViewById(R.id.mine_fragment_status_bar);
         // The status bar placeholder is shown from API 21, hidden on 19 and 20, and left as laid
         // out below 19.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setVisibility(View.VISIBLE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarView.setVisibility(View.GONE);
         }
         loggedOutLayout = (FrameLayout) rootView.findViewById(R.id.mine_unlogin_layout);
@@ -278,15 +278,13 @@ public class MineFragment extends PermissionFragment {
                         MineParams mineParams = params.data;
                         if (mineParams != null) {
                             LogUtil.debug("MineFragment", params.msg + mineParams.tuanduirenshu);
-                            String userStividedYeIjiResult = FormatUtil.formatNumber(mineParams.useryeji);
-                            performanceView.setText(userStividedYeIjiResult);
+                            performanceView.setText(FormatUtil.formatNumber(mineParams.useryeji));
                             // Shows the date that was requested, not one from the server.
                             updateDateView.setText(updateDate);
                             // Counts are shown raw, while amounts pass through
                             // FormatUtil.formatNumber.
                             teamCountView.setText(String.valueOf(mineParams.tuanduirenshu));
-                            String tuanduiYeijiResult = FormatUtil.formatNumber(mineParams.tuanduiyeji);
-                            teamPerformanceView.setText(tuanduiYeijiResult);
+                            teamPerformanceView.setText(FormatUtil.formatNumber(mineParams.tuanduiyeji));
                             newCountView.setText(String.valueOf(mineParams.xzrenshu));
                         } else {
                             Toast.makeText(context, R.string.now_no_msg, Toast.LENGTH_SHORT).show();
@@ -465,7 +463,7 @@ public class MineFragment extends PermissionFragment {
     }
 
     /**
-     * Called from onStart, from onHiddenChanged when shown, and from setEnabled(true). Each call
+     * Called from onStart, from onHiddenChanged when shown, and from setNetworkAvailable(true). Each call
      * with a user code sends new requests, and nothing is loaded while logged out.
      */
     private void refreshUi() {
@@ -539,13 +537,13 @@ public class MineFragment extends PermissionFragment {
      * ignored while hidden.
      */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+    public void setNetworkAvailable(boolean networkAvailable) {
+        super.setNetworkAvailable(networkAvailable);
         LogUtil.info("MineFragment", "setNetWorkAvailable");
         if (isHidden()) {
             return;
         }
-        if (enabled) {
+        if (networkAvailable) {
             refreshUi();
         } else {
             Toast.makeText(getContext(), com.yl.net.R.string.text_failed_to_connect_network, Toast.LENGTH_SHORT).show();

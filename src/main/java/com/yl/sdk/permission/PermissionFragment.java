@@ -38,7 +38,7 @@ public class PermissionFragment extends Fragment {
      */
     protected boolean isDialogShowing = false;
     protected boolean checkEnabled = true;
-    protected boolean enabled = true;
+    protected boolean networkAvailable = true;
 
     @Override
     public void onAttach(Context context) {
@@ -144,7 +144,7 @@ public class PermissionFragment extends Fragment {
         }
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setNetworkAvailable(boolean networkAvailable) {
+        this.networkAvailable = networkAvailable;
     }
 }

@@ -68,8 +68,8 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     private UpdateInfo updateInfo;
 
     /**
-     * Starts as true, so fragments are enabled until a connectivity broadcast reports no active
-     * network.
+     * Starts as true, so fragments treat the network as available until a connectivity broadcast
+     * reports no active network.
      */
     private boolean networkConnected = true;
 
@@ -284,7 +284,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             getSupportFragmentManager().executePendingTransactions();
 
             //注册Fragment完成转换Fragment后，Fragment的状态
-            fragments[index].setEnabled(networkConnected);
+            fragments[index].setNetworkAvailable(networkConnected);
             // Updated only after the transaction, so the next switch hides the fragment that is
             // actually on screen.
             currentIndex = index;
@@ -531,7 +531,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                     if (fragments != null && fragments.length > 0) {
                         for (PermissionFragment fragment : fragments) {
                             if (fragment != null) {
-                                fragment.setEnabled(networkConnected);
+                                fragment.setNetworkAvailable(networkConnected);
                             }
                         }
                     }
