@@ -21,18 +21,14 @@ public class ScanFileUtil {
     /**
      * @return 将bitmap保存至本地
      */
-    public static boolean bitmapToFile(Bitmap mBitmap, String mFilePath) {
+    public static boolean bitmapToFile(Bitmap bitmap, String filePath) {
         try {
-            Bitmap bitmapSource = mBitmap;
-            if (bitmapSource != null) {
+            if (bitmap != null) {
                 LogUtil.debug("ScanFileUtil", "bitmap to file resize bitmap");
-                Bitmap bitmap = bitmapSource;
-                if (bitmap != null) {
-                    LogUtil.debug("ScanFileUtil", "bitmap to file :"
-                            + imagePrefix + ">width = 768,height =576");
-                    ImageSaver.saveBitmap(bitmap, mFilePath);
-                    return true;
-                }
+                LogUtil.debug("ScanFileUtil", "bitmap to file :"
+                        + imagePrefix + ">width = 768,height =576");
+                ImageSaver.saveBitmap(bitmap, filePath);
+                return true;
             }
         } catch (OutOfMemoryError o) {
             LogUtil.debug("ScanFileUtil", "bitmapToFile OutOfMemoryError>>"

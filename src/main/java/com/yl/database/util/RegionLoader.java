@@ -119,21 +119,20 @@ public class RegionLoader {
             for (int j = 0; j < this.provinces.size(); j++) {
                 JSONArray cityArray = object.getJSONArray(this.provinces.get(j).getCode());
                 List<CityEntry> cityEntries = new ArrayList<>();
-                List<String> cityArrayList = new ArrayList<>();
+                List<String> cityNameList = new ArrayList<>();
                 String provinceCode = this.provinces.get(j).getCode();
                 // Leading "unlimited" entry carries the province's own code
-                CityEntry cityEntry0 = new CityEntry(provinceCode, this.context.getResources().getString(R.string.unlimited));
-                cityEntries.add(cityEntry0);
-                cityArrayList.add(this.context.getResources().getString(R.string.unlimited));
+                cityEntries.add(new CityEntry(provinceCode, this.context.getResources().getString(R.string.unlimited)));
+                cityNameList.add(this.context.getResources().getString(R.string.unlimited));
                 for (int i = 0; i < cityArray.length(); i++) {
                     JSONObject cityObj = cityArray.optJSONObject(i);
                     String cityName = cityObj.getString("name");
                     String cityCode = cityObj.getString("code");
                     cityEntries.add(new CityEntry(cityCode, cityName));
-                    cityArrayList.add(cityName);
+                    cityNameList.add(cityName);
                 }
                 this.cities.add(cityEntries);
-                this.cityNames.add(cityArrayList);
+                this.cityNames.add(cityNameList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,16 +145,16 @@ public class RegionLoader {
             for (int j = 0; j < this.provinces.size(); j++) {
                 JSONArray cityArray = object.getJSONArray(this.provinces.get(j).getCode());
                 List<CityEntry> cityEntries = new ArrayList<>();
-                List<String> cityArrayList = new ArrayList<>();
+                List<String> cityNameList = new ArrayList<>();
                 for (int i = 0; i < cityArray.length(); i++) {
                     JSONObject cityObj = cityArray.optJSONObject(i);
                     String cityName = cityObj.getString("name");
                     String cityCode = cityObj.getString("code");
                     cityEntries.add(new CityEntry(cityCode, cityName));
-                    cityArrayList.add(cityName);
+                    cityNameList.add(cityName);
                 }
                 this.cities.add(cityEntries);
-                this.cityNames.add(cityArrayList);
+                this.cityNames.add(cityNameList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,29 +169,28 @@ public class RegionLoader {
         try {
             JSONObject object = new JSONObject(jsonString);
             for (int i = 0; i < this.cities.size(); i++) {
-                List<List<CountyEntry>> list = new ArrayList<>();
-                List<List<String>> listn = new ArrayList<>();
+                List<List<CountyEntry>> countyEntryLists = new ArrayList<>();
+                List<List<String>> countyNameLists = new ArrayList<>();
                 for (int j = 0; j < this.cities.get(i).size(); j++) {
                     List<CountyEntry> countyEntries = new ArrayList<>();
-                    List<String> countyArrayList = new ArrayList<>();
+                    List<String> countyNameList = new ArrayList<>();
                     String cityCode = this.cities.get(i).get(j).getCode();
                     // Leading "unlimited" entry carries the city's own code
-                    CountyEntry countyEntry0 = new CountyEntry(cityCode, this.context.getResources().getString(R.string.unlimited));
-                    countyEntries.add(countyEntry0);
-                    countyArrayList.add(this.context.getResources().getString(R.string.unlimited));
+                    countyEntries.add(new CountyEntry(cityCode, this.context.getResources().getString(R.string.unlimited)));
+                    countyNameList.add(this.context.getResources().getString(R.string.unlimited));
                     JSONArray countyArray = object.getJSONArray(cityCode);
                     for (int k = 0; k < countyArray.length(); k++) {
                         JSONObject countyObj = countyArray.getJSONObject(k);
                         String countyName = countyObj.getString("name");
                         String countyCode = countyObj.getString("code");
                         countyEntries.add(new CountyEntry(countyCode, countyName));
-                        countyArrayList.add(countyName);
+                        countyNameList.add(countyName);
                     }
-                    list.add(countyEntries);
-                    listn.add(countyArrayList);
+                    countyEntryLists.add(countyEntries);
+                    countyNameLists.add(countyNameList);
                 }
-                this.counties.add(list);
-                this.countyNames.add(listn);
+                this.counties.add(countyEntryLists);
+                this.countyNames.add(countyNameLists);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,16 +124,16 @@ public class ApiClient {
         });
     }
     //注册
-    public static void registerUser(String username, String phone, String code, String itcode, String yqbm, String password, final ResultCallback callback) {
+    public static void registerUser(String username, String phone, String code, String areaCode, String invitationCode, String password, final ResultCallback callback) {
         Map<String, String> param = new HashMap<>();
         param.put("DFUSE_MC", username);
         param.put("DFUSE_SJ", phone);
         param.put("DFMSG_CODE", code);
-        param.put("DFYQ_BM", yqbm);
-        // itcode is the fourth parameter but is sent as DFSHENGSHIXIANBM, and the fifth, yqbm, is
-        // sent as DFYQ_BM. Both are Strings, so swapped arguments still compile and reach the
-        // server under the other key.
-        param.put("DFSHENGSHIXIANBM", itcode);
+        param.put("DFYQ_BM", invitationCode);
+        // areaCode, the fourth parameter, is sent as DFSHENGSHIXIANBM, and the fifth,
+        // invitationCode, as DFYQ_BM. Both are Strings, so swapped arguments still compile and
+        // reach the server under the other key.
+        param.put("DFSHENGSHIXIANBM", areaCode);
         param.put("DFUSE_MM", password);
         createAuthService().register(toJsonBody(param)).enqueue(new Callback<RegisterResponse>() {
             @Override
@@ -203,11 +203,11 @@ public class ApiClient {
         });
     }
     //提交反馈
-    public static void submitFeedback(String dfksm, String dfksj, String dfknr, final ResultCallback callback){
+    public static void submitFeedback(String name, String mobile, String content, final ResultCallback callback){
         Map<String, String> param = new HashMap<>();
-        param.put("DFYJFK_XM", dfksm);
-        param.put("DFYJFK_SJ", dfksj);
-        param.put("DFYJFK_NR", dfknr);
+        param.put("DFYJFK_XM", name);
+        param.put("DFYJFK_SJ", mobile);
+        param.put("DFYJFK_NR", content);
         createFeedbackService().addFeedback(toJsonBody(param)).enqueue(new Callback<FeedbackResponse>() {
             @Override
             public void onResponse(Call<FeedbackResponse> dataCall, Response<FeedbackResponse> res) {
@@ -314,13 +314,11 @@ public class ApiClient {
     }
 
     //获取排行榜信息
-    public static void getSalesRank(String itcode, String dfuseBm, int page, final ResultCallback callback) {
+    public static void getSalesRank(String areaCode, String date, int page, final ResultCallback callback) {
 
         Map<String, String> param = new HashMap<>();
-        param.put("DFSHENGSHIXIANBM", itcode);
-        // The second argument, though named dfuseBm, is sent under the key "date", so callers pass
-        // the date value in that position.
-        param.put("date", dfuseBm);
+        param.put("DFSHENGSHIXIANBM", areaCode);
+        param.put("date", date);
         param.put("pageno", String.valueOf(page));
 
         createRankService().getSalesRank(toJsonBody(param)).enqueue(new Callback<SalesRankResponse>() {
@@ -463,16 +461,15 @@ public class ApiClient {
     }
 
     //提交身份认证
-    public static void submitIdentification(String dfuseBm, String dfSwryXm, String dfSwzhmm, String namePro, String linkPro, String dfSwryKlx, final ResultCallback callback) {
-        // The bean takes an array of image links, so the single name and link are wrapped in a
+    public static void submitIdentification(String userCode, String userName, String idNumber, String frontImageUrl, String backImageUrl, String educationImageUrl, final ResultCallback callback) {
+        // The bean takes an array of image links, so the front and back links are wrapped in a
         // one-element array and sent as a JSON list with one entry.
-        IdImgLink[] result = new IdImgLink[1];
-        IdImgLink idImgLink = new IdImgLink(namePro, linkPro);
-        result[0] = idImgLink;
-        // The constructor order differs from this method's parameters: links, dfSwzhmm, dfSwryKlx,
-        // dfSwryXm, then dfuseBm. Because these are all Strings, the compiler would not catch two
-        // swapped arguments.
-        SubmitIdentificationDataBean postParams = new SubmitIdentificationDataBean(result, dfSwzhmm, dfSwryKlx, dfSwryXm, dfuseBm);
+        IdImgLink[] pictures = new IdImgLink[1];
+        pictures[0] = new IdImgLink(frontImageUrl, backImageUrl);
+        // The constructor order differs from this method's parameters: links, idNumber,
+        // educationImageUrl, userName, then userCode. Because these are all Strings, the compiler
+        // would not catch two swapped arguments.
+        SubmitIdentificationDataBean postParams = new SubmitIdentificationDataBean(pictures, idNumber, educationImageUrl, userName, userCode);
         createUploadService().submitIdentification(toIdentificationBody(postParams)).enqueue(new Callback<SubmitIdentificationResponse>() {
             @Override
             public void onResponse(Call<SubmitIdentificationResponse> dataCall, Response<SubmitIdentificationResponse> res) {
@@ -594,7 +591,7 @@ public class ApiClient {
     public static void updateBankInfo(String userCode, String userName, String cardNo, String bankName, String cardImg, final ResultCallback callback){
         Map<String, String> param = new HashMap<>();
         // The user code goes under dfuserBm here, while getBankDetails and the card calls send
-        // dfuseBm. A rename must follow what each endpoint reads.
+        // dfuseBm.
         param.put("dfuserBm", userCode);
         param.put("dfuseXm", userName);
         param.put("dfyhkNo", cardNo);
@@ -632,16 +629,16 @@ public class ApiClient {
     }
 
     //提交添加银行卡
-    public static void submitSecondaryCard(String dfuserBm, String kaBin, int kaType, final ResultCallback callback){
+    public static void submitSecondaryCard(String userCode, String otherUserCode, int messageCode, final ResultCallback callback){
         AddSecondarySubmitBean postParams;
 
-        // A kaType of 0 takes the two-argument constructor, so the bean is built without a card
-        // type. Any other value is passed on as given.
-        if(kaType != 0) {
-            postParams = new AddSecondarySubmitBean(dfuserBm, kaBin, kaType);
+        // A messageCode of 0 takes the two-argument constructor, so the bean is built without a
+        // message code. Any other value is passed on as given.
+        if(messageCode != 0) {
+            postParams = new AddSecondarySubmitBean(userCode, otherUserCode, messageCode);
         }
         else {
-            postParams = new AddSecondarySubmitBean(dfuserBm, kaBin);
+            postParams = new AddSecondarySubmitBean(userCode, otherUserCode);
         }
 
         createSecondaryService().submitSecondaryCard(toSecondaryBody(postParams)).enqueue(new Callback<AddSecondarySubmitResponse>() {
@@ -730,10 +727,10 @@ public class ApiClient {
     }
 
     //同意或拒绝申请
-    public static void agreeOrRejectApply(int dfuxxId, int dfuseBm, String dfuseSqje, int dfuseSqzt, final ResultCallback callback){
-        // dfuseBm is an int here, while every other method takes it as a String. The bean is
-        // serialized by Gson from its fields, so field names become the JSON keys.
-        MyMessageBean postBean = new MyMessageBean(dfuxxId, dfuseBm, dfuseSqje, dfuseSqzt);
+    public static void agreeOrRejectApply(int applyerCode, int replyerCode, String replyFlag, int messageCode, final ResultCallback callback){
+        // The user codes are ints here, while every other method takes them as Strings. The bean
+        // is serialized by Gson from its fields, so field names become the JSON keys.
+        MyMessageBean postBean = new MyMessageBean(applyerCode, replyerCode, replyFlag, messageCode);
         createMessageService().agreeOrRejectApply(toMessageBody(postBean)).enqueue(new Callback<AgreeOrRejectApplyResponse>() {
             @Override
             public void onResponse(Call<AgreeOrRejectApplyResponse> dataCall, Response<AgreeOrRejectApplyResponse> res) {

@@ -9,11 +9,11 @@ public class SubmitIdentificationDataBean {
     private IdImgLink[] DFUSE_ZJLJ;
 
 
-    public SubmitIdentificationDataBean(IdImgLink[] pictures, String id, String portrait, String name, String userCode) {
+    public SubmitIdentificationDataBean(IdImgLink[] pictures, String idNumber, String educationImageUrl, String name, String userCode) {
         this.DFUSE_XM = name;
         this.DFUSE_BM = userCode;
-        this.DFUSE_ZJHM = id;
-        this.DFUSE_XLTPLJ = portrait;
+        this.DFUSE_ZJHM = idNumber;
+        this.DFUSE_XLTPLJ = educationImageUrl;
         this.DFUSE_ZJLJ = pictures;
     }
 
