@@ -55,9 +55,9 @@ public class BaseActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 Class windowDecorClass = Class.forName("com.android.internal.policy.DecorView");
-                Field e = windowDecorClass.getDeclaredField("mSemiTransparentStatusBarColor");
-                e.setAccessible(true);
-                e.setInt(this.getWindow().getDecorView(), android.graphics.Color.TRANSPARENT);
+                Field statusBarColorField = windowDecorClass.getDeclaredField("mSemiTransparentStatusBarColor");
+                statusBarColorField.setAccessible(true);
+                statusBarColorField.setInt(this.getWindow().getDecorView(), android.graphics.Color.TRANSPARENT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         } else {
-            LogUtil.debug("BaseActivity", "checkPermission: 已经授权！");
+            LogUtil.debug(TAG, "checkPermission: 已经授权！");
         }
     }
 
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
         } else {
-            LogUtil.debug("BaseActivity", "checkPermission: 已经授权！");
+            LogUtil.debug(TAG, "checkPermission: 已经授权！");
         }
     }
 

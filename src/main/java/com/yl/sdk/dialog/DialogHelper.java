@@ -101,14 +101,13 @@ public class DialogHelper {
             currentDialog.show();
             Window window = currentDialog.getWindow();
             if (window != null) {
-                WindowManager.LayoutParams lllp = window.getAttributes();
-                if (lllp != null) {
+                WindowManager.LayoutParams params = window.getAttributes();
+                if (params != null) {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     // Rounds to the nearest pixel: a 1080 px screen gives 1080 * 0.7 + 0.5 =
                     // 756.5, stored as 756.
-                    int width = (int) (dm.widthPixels * 0.7f + 0.5);
-                    lllp.width = width;
-                    window.setAttributes(lllp);
+                    params.width = (int) (dm.widthPixels * 0.7f + 0.5);
+                    window.setAttributes(params);
                 }
             }
         }
@@ -134,28 +133,27 @@ public class DialogHelper {
         titleText.setText(title);
 
         final EditText editText = (EditText) alertView.findViewById(R.id.alert_dialog_edittext);
-        final EditTextListener listener2 = listener;
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (listener2 != null) {
+                if (listener != null) {
                     // Argument order changes here: TextWatcher's count and after fill the
                     // listener's before and count.
-                    listener2.onBeforeTextChanged(s, start, count, after, editText);
+                    listener.onBeforeTextChanged(s, start, count, after, editText);
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (listener2 != null) {
-                    listener2.onTextChanged(s, start, before, count, editText);
+                if (listener != null) {
+                    listener.onTextChanged(s, start, before, count, editText);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (listener2 != null) {
-                    listener2.onAfterTextChanged(s, editText);
+                if (listener != null) {
+                    listener.onAfterTextChanged(s, editText);
                 }
             }
         });
@@ -195,13 +193,12 @@ public class DialogHelper {
             currentDialog.show();
             Window window = currentDialog.getWindow();
             if (window != null) {
-                WindowManager.LayoutParams lllp = window.getAttributes();
-                if (lllp != null) {
+                WindowManager.LayoutParams params = window.getAttributes();
+                if (params != null) {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     // A 1080 px screen gives 1080 * 0.85 + 0.5 = 918.5, stored as 918.
-                    int width = (int) (dm.widthPixels * 0.85f + 0.5);
-                    lllp.width = width;
-                    window.setAttributes(lllp);
+                    params.width = (int) (dm.widthPixels * 0.85f + 0.5);
+                    window.setAttributes(params);
                 }
             }
         }
@@ -323,13 +320,12 @@ public class DialogHelper {
             currentDialog.show();
             Window window = currentDialog.getWindow();
             if (window != null) {
-                WindowManager.LayoutParams lllp = window.getAttributes();
-                if (lllp != null) {
+                WindowManager.LayoutParams params = window.getAttributes();
+                if (params != null) {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     // A 1080 px screen gives 1080 * 0.8 + 0.5 = 864.5, stored as 864.
-                    int width = (int) (dm.widthPixels * 0.8f + 0.5);
-                    lllp.width = width;
-                    window.setAttributes(lllp);
+                    params.width = (int) (dm.widthPixels * 0.8f + 0.5);
+                    window.setAttributes(params);
                 }
             }
         } catch (Exception e) {
@@ -421,12 +417,11 @@ public class DialogHelper {
             currentDialog.show();
             Window window = currentDialog.getWindow();
             if (window != null) {
-                WindowManager.LayoutParams lllp = window.getAttributes();
+                WindowManager.LayoutParams params = window.getAttributes();
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 // The window is at least half the screen: on 1080 px, a width of 480 becomes 540.
-                int dialogWidth = (int) (width + 0.5f);
-                lllp.width = Math.max(dialogWidth, dm.widthPixels / 2);
-                window.setAttributes(lllp);
+                params.width = Math.max(width, dm.widthPixels / 2);
+                window.setAttributes(params);
                 // Transparent window so only the rounded white layout shows.
                 window.setBackgroundDrawableResource(android.R.color.transparent);
             }

@@ -98,9 +98,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     private String getUserCode() {
         SharedPreferences sharedPref = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String DFUSE_BM = sharedPref.getString("DFUSE_BM", null);
-        LogUtil.debug("MainActivity", DFUSE_BM + "用户编码");
-        return DFUSE_BM;
+        String userCode = sharedPref.getString("DFUSE_BM", null);
+        LogUtil.debug("MainActivity", userCode + "用户编码");
+        return userCode;
     }
 
     /**
@@ -463,8 +463,8 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             // getContentLength returns -1 when the server sends no length. For example, 5242880
             // bytes gives a max of 5242880 and a fileSize of 5.00. Halfway through, the label
             // reads "2.50M/5.00M".
-            progressDialog.setMax((conn.getContentLength()));
-            float fileSize = (conn.getContentLength()) / 1024.f / 1024f;
+            progressDialog.setMax(conn.getContentLength());
+            float fileSize = conn.getContentLength() / 1024.f / 1024f;
             File file = getUpdateApkFile();
             InputStream input = conn.getInputStream();
             LogUtil.debug("MainActivity", "App更新版本名称" + file.getPath());
