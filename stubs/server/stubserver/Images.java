@@ -16,11 +16,11 @@ import java.io.UncheckedIOException;
 import javax.imageio.ImageIO;
 
 /** Solid-colour seed pictures and invitation QR codes, as PNG bytes. */
-final class Images {
+public final class Images {
     private Images() {
     }
 
-    static byte[] solid(int width, int height, String hexColour) {
+    public static byte[] solid(int width, int height, String hexColour) {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.decode(hexColour));

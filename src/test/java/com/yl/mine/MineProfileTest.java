@@ -35,13 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
-import javax.imageio.ImageIO;
-
+import stubserver.Images;
 import stubserver.StubServer;
 
 import static com.yl.daofeng.Host.openFromMineTab;
@@ -59,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineProfileTest {
     /** The gallery's picture: one colour that no seed picture has, so a view showing it can be told from the seed's. */
-    private static final int PHOTO_COLOUR = 0xFF6C3483;
+    private static final String PHOTO_COLOUR = "#6c3483";
     private StubServer server;
     private int photos;
 
@@ -246,25 +242,9 @@ public class MineProfileTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/" + (++photos));
-        byte[] png = png();
+        byte[] png = Images.solid(120, 80, PHOTO_COLOUR);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    private static byte[] png() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            BufferedImage photo = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < photo.getWidth(); x++) {
-                for (int y = 0; y < photo.getHeight(); y++) {
-                    photo.setRGB(x, y, PHOTO_COLOUR);
-                }
-            }
-            ImageIO.write(photo, "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The view's centre, drawn as the screen would show it, is the gallery picture's colour (JPEG may shift it a little). */
@@ -275,8 +255,9 @@ public class MineProfileTest {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         int centre = shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-        return Math.abs(Color.red(centre) - Color.red(PHOTO_COLOUR)) < 8
-                && Math.abs(Color.green(centre) - Color.green(PHOTO_COLOUR)) < 8
-                && Math.abs(Color.blue(centre) - Color.blue(PHOTO_COLOUR)) < 8;
+        int photo = Color.parseColor(PHOTO_COLOUR);
+        return Math.abs(Color.red(centre) - Color.red(photo)) < 8
+                && Math.abs(Color.green(centre) - Color.green(photo)) < 8
+                && Math.abs(Color.blue(centre) - Color.blue(photo)) < 8;
     }
 }
